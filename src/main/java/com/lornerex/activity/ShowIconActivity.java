@@ -1,0 +1,30 @@
+package com.lornerex.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import common.touch.util.AppUtils;
+
+import com.lornerex.service.LorneRexService;
+
+/**
+ * Activity with no UI. It sends the start action to LorneRexService and closes at once.
+ */
+public class ShowIconActivity extends Activity {
+  
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    
+    Intent intent = new Intent(ShowIconActivity.this, LorneRexService.class);
+    intent.setAction("com.truiton.foregroundservice.action.startforeground");
+    
+    if (!AppUtils.canDrawOverlays(ShowIconActivity.this)) {
+      finish();
+    }
+    startService(intent);
+    
+    finish();
+  }
+}
