@@ -10,7 +10,7 @@ import android.util.SparseArray;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
-import app.util.DeviceCompat;
+import app.core.utils.DeviceCompat;
 
 import com.easy.assistive.touch.R;
 import com.lornerex.datamodel.ActionItem;

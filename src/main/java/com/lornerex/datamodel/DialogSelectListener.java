@@ -1,0 +1,5 @@
+package com.lornerex.datamodel;
+
+public interface DialogSelectListener {
+    void onSelected(int index);
+}
