@@ -26,8 +26,8 @@ public class ViewAnimations {
         AlphaAnimation alphaAnimation = new AlphaAnimation(0f, 1f);
         AnimationSet animationSet = new AnimationSet(true);
         // Each index shortens the run by 70 ms: index 0 gives 330, index 4 gives 50, and index 5
-        // and up give a negative value, which Animation rejects.
-        animationSet.setDuration(baseDuration - 70 * index);
+        // and up show at once.
+        animationSet.setDuration(Math.max(0, baseDuration - 70 * index));
         animationSet.setFillAfter(true);
         animationSet.addAnimation(scaleAnimation);
         animationSet.addAnimation(alphaAnimation);

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import common.touch.util.AppUtils;
+import app.core.utils.AppUtils;
 
 import com.lornerex.service.LorneRexService;
 
