@@ -24,7 +24,7 @@ import com.easy.assistive.touch.R;
 
 import core.shared.ads.AdLoader;
 import core.shared.ads.HouseAdHelper;
-import core.shared.settings.AppSettings;
+import common.touch.prefs.AppSettings;
 
 import io.supercharge.shimmerlayout.ShimmerLayout;
 
@@ -252,7 +252,7 @@ public class ChargeScreenDialog extends AppCompatActivity implements View.OnClic
         d.setMessage(getString(R.string.str_charging_screen_disable_notice));
         // Persists the setting before finishing, so it is saved even though this screen closes.
         d.setPositiveButton("DISABLE", (dialog, which) -> {
-            AppSettings.getInstance(this).setChargingScreenEnabled(false);
+            AppSettings.getInstance(this).setLockScreenEnabled(false);
             finish();
         });
         d.setNegativeButton(android.R.string.no, null);

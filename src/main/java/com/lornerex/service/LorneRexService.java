@@ -5,11 +5,14 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.app.admin.DevicePolicyManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.GradientDrawable;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.IBinder;
 import android.view.GestureDetector;
@@ -30,8 +33,11 @@ import app.core.utils.AppUtils;
 
 import com.easy.assistive.touch.R;
 import com.lornerex.LorneRexApplication;
+import com.lornerex.activity.ChargeScreenDialog;
 import com.lornerex.activity.DeviceAdminActivity;
 import com.lornerex.datamodel.ActionItem;
+
+import common.touch.prefs.AppSettings;
 
 import java.util.ArrayList;
 
@@ -49,6 +55,34 @@ public class LorneRexService extends Service {
     public WindowManager windowManager;
     public View buttonView;
     public ViewGroup panelView;
+    public long chargeStartTime;
+    public int chargeStartLevel;
+
+    /**
+     * While the charging screen is enabled, opens ChargeScreenDialog when the power is connected
+     * (the time and level then) and when it is disconnected (with those and the ones at the end).
+     */
+    public BroadcastReceiver powerReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Intent battery = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+            int level = battery == null ? 0 : battery.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+            boolean charging = Intent.ACTION_POWER_CONNECTED.equals(intent.getAction());
+            if (charging) {
+                chargeStartTime = System.currentTimeMillis();
+                chargeStartLevel = level;
+            }
+            if (!AppSettings.getInstance(context).isLockScreenEnabled()) return;
+            Intent screen = new Intent(context, ChargeScreenDialog.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    .putExtra("is_charging", charging)
+                    .putExtra("time_start", chargeStartTime)
+                    .putExtra("battery_start", chargeStartLevel);
+            if (!charging) {
+                screen.putExtra("time_end", System.currentTimeMillis()).putExtra("battery_end", level);
+            }
+            startActivity(screen);
+        }
+    };
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -60,6 +94,9 @@ public class LorneRexService extends Service {
         super.onCreate();
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         ActionItems.init(this, getResources());
+        IntentFilter filter = new IntentFilter(Intent.ACTION_POWER_CONNECTED);
+        filter.addAction(Intent.ACTION_POWER_DISCONNECTED);
+        registerReceiver(powerReceiver, filter);
     }
 
     /**
@@ -88,6 +125,7 @@ public class LorneRexService extends Service {
 
     @Override
     public void onDestroy() {
+        unregisterReceiver(powerReceiver);
         removeViews();
         super.onDestroy();
     }
