@@ -23,14 +23,16 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.easy.assistive.touch.R;
 import com.lornerex.service.LorneRexService;
 
 import common.core.media.CodecUtils;
 import common.core.prefs.PreferenceStore;
-import common.device.DevicePreferences;
 
 import java.util.Arrays;
 import java.util.Locale;
@@ -80,7 +82,7 @@ public class MainSettingActivity extends AppCompatActivity {
     }
     
     public final boolean hasRecordAudioPermission() {
-        return b.j.f.a_2.a(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
     }
     
     public CompoundButton.OnCheckedChangeListener audioCheckListener = new CompoundButton.OnCheckedChangeListener() {
@@ -99,37 +101,37 @@ public class MainSettingActivity extends AppCompatActivity {
     public View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            b.b.k.a_2.a_3 builder;
+            AlertDialog.Builder builder;
             switch (v.getId()) {
                 case R.id.resolution_container:
-                    builder = new b.b.k.a_2.a_3(MainSettingActivity.this, R.style.Theme_AppCompat_DayNight_Dialog_Alert);
-                    builder.r(R.string.resolution);
-                    builder.q(getResources().getStringArray(R.array.video_resolutions), getResolutionIndex(MainSettingActivity.this), (dialog, item) -> {
+                    builder = new AlertDialog.Builder(MainSettingActivity.this, R.style.Theme_AppCompat_DayNight_Dialog_Alert);
+                    builder.setTitle(R.string.resolution);
+                    builder.setSingleChoiceItems(getResources().getStringArray(R.array.video_resolutions), getResolutionIndex(MainSettingActivity.this), (dialog, item) -> {
                         onResolutionSelected(item);
                         dialog.dismiss();
                     });
-                    builder.a().show();
+                    builder.create().show();
                     break;
                 
                 case R.id.quality_container:
-                    builder = new b.b.k.a_2.a_3(MainSettingActivity.this, R.style.Theme_AppCompat_DayNight_Dialog_Alert);
-                    builder.r(R.string.bitrate);
-                    builder.q(getResources().getStringArray(R.array.video_bitrateArray), getBitrateIndex(MainSettingActivity.this), (dialog, item) -> {
+                    builder = new AlertDialog.Builder(MainSettingActivity.this, R.style.Theme_AppCompat_DayNight_Dialog_Alert);
+                    builder.setTitle(R.string.bitrate);
+                    builder.setSingleChoiceItems(getResources().getStringArray(R.array.video_bitrateArray), getBitrateIndex(MainSettingActivity.this), (dialog, item) -> {
                         onBitrateSelected(item);
                         dialog.dismiss();
                     });
-                    builder.a().show();
+                    builder.create().show();
                     break;
                 
                 case R.id.fps_container:
-                    builder = new b.b.k.a_2.a_3(MainSettingActivity.this, R.style.Theme_AppCompat_DayNight_Dialog_Alert);
-                    builder.s(getString(R.string.frame_rate));
-                    builder.q(getResources().getStringArray(R.array.video_framerates), getFrameRateIndex(MainSettingActivity.this),
+                    builder = new AlertDialog.Builder(MainSettingActivity.this, R.style.Theme_AppCompat_DayNight_Dialog_Alert);
+                    builder.setTitle(getString(R.string.frame_rate));
+                    builder.setSingleChoiceItems(getResources().getStringArray(R.array.video_framerates), getFrameRateIndex(MainSettingActivity.this),
                             (dialog, item) -> {
                                 onFrameRateSelected(item);
                                 dialog.dismiss();
                             });
-                    builder.a().show();
+                    builder.create().show();
                     break;
                 
                 case R.id.up:
@@ -248,7 +250,7 @@ public class MainSettingActivity extends AppCompatActivity {
      */
     public void requestAudioPermission() {
         stopRecordingService();
-        b.j.e.a_2.n(this, new String[]{Manifest.permission.RECORD_AUDIO}, 1001);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 1001);
     }
     
     @Override
@@ -333,7 +335,7 @@ public class MainSettingActivity extends AppCompatActivity {
         navBarHeight = getResources().getDimensionPixelSize(resourceId1);
         // Full screen height includes the navigation bar, and the status bar on notched devices
         height = navBarHeight + height;
-        if (DevicePreferences.getInstance(this).getBoolean("key_is_notch", false)) {
+        if (PreferenceStore.getInstance(this).getBoolean("key_is_notch", false)) {
             height += statusBarHeight;
         }
         String a1 = "screen " + width + " " + height + " " + realMetrics.heightPixels + " " + statusBarHeight + " " + navBarHeight;
