@@ -32,21 +32,19 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import common.store.SharedPrefs;
 import app.actions.ActionItems;
 import common.touch.dialog.ColorDialog;
 import common.touch.dialog.GestureDialog;
 import common.touch.dialog.RateDialog;
 import common.touch.prefs.AppSettings;
-import common.touch.prefs.PrefsManager;
-import common.touch.screen.geometry.RectUtils;
+import common.core.prefs.PreferenceStore;
+import app.core.screen.util.ScreenRectHelper;
 import app.animation.ActivityTransitions;
-import common.touch.util.AdHelper;
+import app.core.utils.AdHelper;
 import common.touch.util.AdsManager;
-import common.touch.util.AppUtils;
-import common.touch.util.DeviceCompat;
-import common.touch.util.ServiceHelper;
-import common.touch.util.ToastUtils;
+import app.core.utils.AppUtils;
+import app.core.utils.DeviceCompat;
+import app.core.utils.ToastUtils;
 
 import com.easy.assistive.touch.R;
 import com.lornerex.LorneRexApplication;
@@ -57,7 +55,7 @@ import com.lornerex.service.LorneRexService;
 
 /**
  * Settings screen. Each control writes its value straight to the application object, AppSettings
- * or PrefsManager, then restarts the floating service or refreshes it so the new value takes
+ * or PreferenceStore, then restarts the floating service or refreshes it so the new value takes
  * effect.
  */
 public class SettingActivity extends AppCompatActivity {
@@ -85,7 +83,7 @@ public class SettingActivity extends AppCompatActivity {
    * Keys run from 1 to 3, the stored anim speed, which is the selectAnimSpeed index plus 1.
    */
   public SparseArray<String>          animSpeedNames                = new SparseArray<>();
-  public ServiceHelper serviceHelper = new ServiceHelper();
+  public AdHelper serviceHelper = new AdHelper();
   
   public AdHelper                     adHelper;
   
@@ -183,7 +181,7 @@ public class SettingActivity extends AppCompatActivity {
                 
                 requestOverlayPermission();
               } else {
-                AppUtils.refreshService(SettingActivity.this);
+                AppUtils.updateService(SettingActivity.this);
                 showInterstitialAd();
               }
             }
@@ -249,7 +247,7 @@ public class SettingActivity extends AppCompatActivity {
                   break;
               }
               // Lets the running service pick up the new gesture mapping.
-              AppUtils.refreshService(SettingActivity.this);
+              AppUtils.updateService(SettingActivity.this);
               showInterstitialAd();
             }
           });
@@ -270,16 +268,16 @@ public class SettingActivity extends AppCompatActivity {
           break;
         case R.id.dark_mode_sw:
           
-          // Night mode is written to both stores. initDarkMode reads it back from PrefsManager.
+          // Night mode is written to both stores. initDarkMode reads it back from PreferenceStore.
           AppSettings.getInstance(SettingActivity.this)
                 .putBoolean("night_mode", isChecked);
           
-          PrefsManager.getInstance(SettingActivity.this).putBoolean("night_mode", isChecked);
+          PreferenceStore.getInstance(SettingActivity.this).putBoolean("night_mode", isChecked);
           AppCompatDelegate.setDefaultNightMode(isChecked ? AppCompatDelegate.MODE_NIGHT_YES :
                      AppCompatDelegate.MODE_NIGHT_NO);
           break;
         case R.id.lockscreen_switch_sw_onoff:
-          PrefsManager.getInstance(SettingActivity.this).putBoolean("is_lock_screen", isChecked);
+          PreferenceStore.getInstance(SettingActivity.this).putBoolean("is_lock_screen", isChecked);
           AppSettings.getInstance(SettingActivity.this).setLockScreenEnabled(isChecked);
           break;
       }
@@ -338,7 +336,7 @@ public class SettingActivity extends AppCompatActivity {
   }
   
   public final void initDarkMode() {
-    PrefsManager pm = PrefsManager.getInstance(this);
+    PreferenceStore pm = PreferenceStore.getInstance(this);
     
     boolean b = pm.getBoolean("night_mode", false);
     darkModeSwitch = (SwitchCompat) findViewById(R.id.dark_mode_sw);
@@ -509,15 +507,15 @@ public class SettingActivity extends AppCompatActivity {
   public void onAttachedToWindow() {
     super.onAttachedToWindow();
     // The screen rect is cached once under "key_rect" as Rect.flattenToString().
-    String rect = SharedPrefs.getInstance(this).getString("key_rect", null);
+    String rect = PreferenceStore.getInstance(this).getString("key_rect", null);
     
     if (rect == null) {
-      Rect rectSave = RectUtils.getScreenRect(this);
+      Rect rectSave = ScreenRectHelper.getScreenRect(this);
       
       if (rectSave != null) {
-        SharedPrefs.getInstance(this)
+        PreferenceStore.getInstance(this)
               .putString("key_rect", rectSave.flattenToString());
-        AppUtils.refreshService(this);
+        AppUtils.updateService(this);
         String message = "Get rect 1 " + rectSave.flattenToString();
       } else {
         // If no rect is available at attach time, it retries once after 2000 ms on this thread's
@@ -525,12 +523,12 @@ public class SettingActivity extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
           @Override
           public void run() {
-            Rect rectSave = RectUtils.getScreenRect(SettingActivity.this);
+            Rect rectSave = ScreenRectHelper.getScreenRect(SettingActivity.this);
             if (rectSave != null) {
               String message = "Get rect 2 " + rectSave.flattenToString();
-              SharedPrefs.getInstance(SettingActivity.this)
+              PreferenceStore.getInstance(SettingActivity.this)
                     .putString("key_rect", rectSave.flattenToString());
-              AppUtils.refreshService(SettingActivity.this);
+              AppUtils.updateService(SettingActivity.this);
             }
           }
         }, 2000);
@@ -542,14 +540,14 @@ public class SettingActivity extends AppCompatActivity {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     
-    AppUtils.logScreen(this, "SettingActivity");
+    AppUtils.logEvent(this, "SettingActivity");
     // Must be set before the init methods below, which all read or write through application.
     application = (LorneRexApplication) getApplicationContext();
     
     // The layout must be inflated before the init methods call findViewById.
     setContentView(R.layout.activity_setting);
     adHelper = new AdHelper();
-    adHelper.loadAd(this, 1, false, false);
+    adHelper.load(this);
     AdsManager.refreshAds(this);
     
     initLockScreen();
