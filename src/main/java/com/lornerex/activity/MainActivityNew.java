@@ -30,6 +30,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SwitchCompat;
@@ -43,19 +44,12 @@ import app.actions.ActionItems;
 import app.actions.AppConstants;
 import app.animation.ActivityTransitions;
 
-import app.core.prefs.AppPrefs;
-import app.core.prefs.SettingsPrefs;
-import app.core.dialogs.ColorSelectDialog;
 import app.core.dialogs.DeviceAdminDialog;
-import app.core.dialogs.ExitDialog;
-import app.core.dialogs.GestureSelectDialog;
 import app.core.dialogs.NewPackageDialog;
 import app.core.dialogs.OverlayPermissionDialog;
-import app.core.dialogs.RateDialog;
 import app.core.dialogs.ThemeSelectDialog;
 import app.core.dialogs.UninstallDialog;
 import app.core.utils.AdHelper;
-import app.core.utils.AdPolicy;
 import app.core.utils.AppUtils;
 import app.core.utils.AutoStartHelper;
 import app.core.utils.BannerAdHelper;
@@ -63,8 +57,12 @@ import app.core.utils.DeviceCompat;
 import app.core.utils.RemoteConfigManager;
 import app.core.utils.ToastUtils;
 import app.core.screen.util.ScreenRectHelper;
-import c.f.d.a0.n;
-import app.storage.PrefsStore;
+import common.core.prefs.PreferenceStore;
+import common.touch.dialog.ColorDialog;
+import common.touch.dialog.GestureDialog;
+import common.touch.dialog.RateDialog;
+import common.touch.prefs.AppSettings;
+import common.touch.util.AdsManager;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.easy.assistive.touch.R;
@@ -79,6 +77,11 @@ import com.lornerex.service.LorneRexDeviceAdminReceiver;
 import com.lornerex.service.LorneRexService;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -115,7 +118,7 @@ public class MainActivityNew extends AppCompatActivity implements NavigationView
     public static boolean isActive = false;
 
     static {
-        String tag = AppConstants.TAG;
+        String tag = AppConstants.testTag;
     }
 
     public View.OnClickListener clickListener = new View.OnClickListener() {
@@ -126,17 +129,17 @@ public class MainActivityNew extends AppCompatActivity implements NavigationView
 
             switch (view.getId()) {
                 case R.id.main_color_setting_container:
-                    final int colorSpring = application.getBackgroundColor();
+                    final int colorSpring = application.getMainColor();
                     final String ColorName = "Background Dialog " + String.valueOf(colorSpring);
-                    new ColorSelectDialog(MainActivityNew.this, android.R.style.Theme_Holo_Dialog_NoActionBar, colorSpring).setOnSelectListener(new DialogSelectListener() {
+                    new ColorDialog(MainActivityNew.this, android.R.style.Theme_Holo_Dialog_NoActionBar, colorSpring).setDialogSelectListener(new DialogSelectListener() {
                         @Override
                         public void onSelected(int item) {
-                            application.setBackgroundColor(application.getColorList()[item]);
-                            // The colour is stored either way. If the service is not running, the
-                            // overlay permission is requested instead of refreshing the service.
-                            if (!AppUtils.isServiceRunning(MainActivityNew.this)) {//if service not running
+                            application.setMainColor(application.getMainColors()[item]);
+                            // The colour is stored either way. Without overlay permission, the
+                            // permission is requested instead of refreshing the service.
+                            if (!AppUtils.canDrawOverlays(MainActivityNew.this)) {//if overlays not allowed
                                 requestOverlayPermission();
-                            } else {//if service running
+                            } else {//if overlays allowed
                                 AppUtils.updateService(MainActivityNew.this);
                             }
                         }
@@ -154,52 +157,52 @@ public class MainActivityNew extends AppCompatActivity implements NavigationView
                     // Turning the charging screen off asks for confirmation first. Turning it on
                     // stores the setting and opens ChargeScreenDialog.
                     if (lockScreenSwitch.isChecked()) {
-                        b.b.k.a_2.a_3 b = new b.b.k.a_2.a_3(MainActivityNew.this, R.style.Theme_AppCompat_DayNight_Dialog_Alert);
-                        b.i(getString(R.string.str_charging_screen_disable_notice));
-                        b.k("DISABLE", new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder b = new AlertDialog.Builder(MainActivityNew.this, R.style.Theme_AppCompat_DayNight_Dialog_Alert);
+                        b.setMessage(getString(R.string.str_charging_screen_disable_notice));
+                        b.setNegativeButton("DISABLE", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
-                                        SettingsPrefs.getInstance(MainActivityNew.this).setChargingScreenEnabled(false);
+                                        AppSettings.getInstance(MainActivityNew.this).setLockScreenEnabled(false);
                                         lockScreenSwitch.setChecked(false);
                                         countAction();
                                     }
                                 });
-                        b.o(android.R.string.no, null);
-                        b.g(android.R.attr.alertDialogIcon);
-                        b.u();
+                        b.setPositiveButton(android.R.string.no, null);
+                        b.setIconAttribute(android.R.attr.alertDialogIcon);
+                        b.show();
                     } else {
-                        SettingsPrefs.getInstance(MainActivityNew.this).setChargingScreenEnabled(true);
+                        AppSettings.getInstance(MainActivityNew.this).setLockScreenEnabled(true);
                         startActivity(new Intent(MainActivityNew.this, ChargeScreenDialog.class));
                     }
                     break;
                 case R.id.iv_up:
-                    if (drawerLayout != null && drawerLayout.C(GravityCompat.START)) drawerLayout.d(GravityCompat.START);
-                    else drawerLayout.J(GravityCompat.START);
+                    if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) drawerLayout.closeDrawer(GravityCompat.START);
+                    else drawerLayout.openDrawer(GravityCompat.START);
                     break;
                 case R.id.auto_start_iv_close:
                     autoStartCard.setVisibility(View.GONE);
                     AppUtils.logEvent(MainActivityNew.this, "auto_start_iv_close");
-                    int auto_start = AppPrefs.getInstance(MainActivityNew.this).getInt("auto_start_4", 0);
+                    int auto_start = PreferenceStore.getInstance(MainActivityNew.this).getInt("auto_start_4", 0);
                     // The count stops at 3, the first value that hides the card, so three closes
                     // hide it for good.
                     if (auto_start <= 2) {
-                        AppPrefs.getInstance(MainActivityNew.this).putInt("auto_start_4", auto_start + 1);
+                        PreferenceStore.getInstance(MainActivityNew.this).putInt("auto_start_4", auto_start + 1);
                     }
                     break;
                 case R.id.auto_start_container:
                     boolean s = AutoStartHelper.getInstance().getAutoStartPermission(MainActivityNew.this);
-                    int auto_start2 = AppPrefs.getInstance(MainActivityNew.this).getInt("auto_start_4", 0);
+                    int auto_start2 = PreferenceStore.getInstance(MainActivityNew.this).getInt("auto_start_4", 0);
                     if (!s) {
                         autoStartCard.setVisibility(View.GONE);
                         AppUtils.logEvent(MainActivityNew.this, "getAutoStartPermission FALSE");
                         // 10 is past the threshold in checkAutoStartCard, so a failed attempt
                         // hides the card permanently.
-                        AppPrefs.getInstance(MainActivityNew.this).putInt("auto_start_4", 10);
+                        PreferenceStore.getInstance(MainActivityNew.this).putInt("auto_start_4", 10);
                     } else {
                         AppUtils.logEvent(MainActivityNew.this, "getAutoStartPermission TRUE");
                         // A successful launch counts like a close but leaves the card visible for
                         // now.
                         if (auto_start2 <= 2) {
-                            AppPrefs.getInstance(MainActivityNew.this).putInt("auto_start_4", auto_start2 + 1);
+                            PreferenceStore.getInstance(MainActivityNew.this).putInt("auto_start_4", auto_start2 + 1);
                         }
                     }
                     break;
@@ -208,9 +211,9 @@ public class MainActivityNew extends AppCompatActivity implements NavigationView
                         @Override
                         public void onSelected(int item) {
                             application.setThemeIndex(item);
-                            if (!AppUtils.isServiceRunning(MainActivityNew.this)) {//if service not running
+                            if (!AppUtils.canDrawOverlays(MainActivityNew.this)) {//if overlays not allowed
                                 requestOverlayPermission();
-                            } else {//if service running
+                            } else {//if overlays allowed
                                 AppUtils.updateService(MainActivityNew.this);
                                 // Only this branch tries an ad, so a theme picked while the
                                 // service is off shows none.
@@ -252,7 +255,7 @@ public class MainActivityNew extends AppCompatActivity implements NavigationView
                         if (!AppUtils.isNotificationServiceEnabled(MainActivityNew.this)) {
                             startActivity(new Intent(MainActivityNew.this, NotificationCleanIntroActivity.class));
                         } else {
-                            if (AppPrefs.getInstance(MainActivityNew.this).getBoolean("notification_clean_enable", true)) {
+                            if (PreferenceStore.getInstance(MainActivityNew.this).getBoolean("notification_clean_enable", true)) {
                                 startActivity(new Intent(MainActivityNew.this, NotificationCleanActivity.class));
                             } else {
                                 startActivity(new Intent(MainActivityNew.this, NotificationSettingActivity.class));
@@ -277,7 +280,7 @@ public class MainActivityNew extends AppCompatActivity implements NavigationView
                 case R.id.gesture_long_click_container:
                 case R.id.gesture_double_click_container:
                 case R.id.gesture_click_container:
-                    GestureSelectDialog gestureSelectDialog = new GestureSelectDialog(MainActivityNew.this, view.getId());
+                    GestureDialog gestureSelectDialog = new GestureDialog(MainActivityNew.this, view.getId());
 
                     gestureSelectDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
@@ -285,10 +288,10 @@ public class MainActivityNew extends AppCompatActivity implements NavigationView
                         }
                     });
 
-                    gestureSelectDialog.setOnItemSelectedListener(new GestureSelectDialog.OnItemSelectedListener() {
+                    gestureSelectDialog.setOnActionSelectedListener(new GestureDialog.OnActionSelectedListener() {
 
                         @Override
-                        public void onItemSelected(int viewID, int actionID) {
+                        public void onActionSelected(int viewID, int actionID) {
                             // actionID indexes the panel action list. viewID is the container id
                             // passed to the dialog, so it matches one of the three cases below.
                             ActionItem item = (ActionItem) ActionItems.getPanelActions().get(actionID);
@@ -324,24 +327,24 @@ public class MainActivityNew extends AppCompatActivity implements NavigationView
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             switch (buttonView.getId()) {
                 case R.id.dark_mode_sw:
-                    SettingsPrefs.getInstance(MainActivityNew.this).putBoolean("night_mode", isChecked);
+                    AppSettings.getInstance(MainActivityNew.this).putBoolean("night_mode", isChecked);
                     // The choice is stored first so it survives restarts; setDefaultNightMode then
                     // applies it to the app's activities.
                     AppCompatDelegate.setDefaultNightMode(isChecked ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
                     break;
                 case R.id.lockscreen_switch_sw_onoff:
-                    AppPrefs.getInstance(MainActivityNew.this).putBoolean("is_lock_screen", isChecked);
-                    SettingsPrefs.getInstance(MainActivityNew.this).setChargingScreenEnabled(isChecked);
+                    PreferenceStore.getInstance(MainActivityNew.this).putBoolean("is_lock_screen", isChecked);
+                    AppSettings.getInstance(MainActivityNew.this).setLockScreenEnabled(isChecked);
                     break;
                 case R.id.main_lock_delay_sw:
-                    SettingsPrefs.getInstance(MainActivityNew.this).setLockDelayEnabled(isChecked);
+                    AppSettings.getInstance(MainActivityNew.this).setLockDelayEnabled(isChecked);
                     break;
                 case R.id.main_switch_sw_onoff:
                     // The card follows the switch before any service work, including changes that
                     // come from a row tap or from setChecked.
                     updateSwitchState(isChecked);
                     if (isChecked) {
-                        if (!AppUtils.isServiceRunning(MainActivityNew.this)) {//if service not running
+                        if (!AppUtils.canDrawOverlays(MainActivityNew.this)) {//if overlays not allowed
                             // When the overlay is restricted the switch is forced back off. That
                             // re-enters this listener with false, which reverts the card and stops
                             // the service.
@@ -351,7 +354,7 @@ public class MainActivityNew extends AppCompatActivity implements NavigationView
                             } else {
                                 requestOverlayPermission();
                             }
-                        } else {//if service running
+                        } else {//if overlays allowed
                             AppUtils.updateService(MainActivityNew.this);
                         }
                     } else {
@@ -372,8 +375,9 @@ public class MainActivityNew extends AppCompatActivity implements NavigationView
 
         if (languageCode == "" && restartService) {
             updateServiceLanguage();
-            startActivity(new Intent(this, FirstActivity.class));
+            startActivity(new Intent(this, SplashActivity.class));
             finish();
+            return;
         }
         Locale locale = new Locale(languageCode);
         Resources resources = getResources();
@@ -395,25 +399,25 @@ public class MainActivityNew extends AppCompatActivity implements NavigationView
         ActionItems.init(this, resources);
 
         // The service is told to refresh its language, then this activity finishes and
-        // FirstActivity starts under the new configuration.
+        // SplashActivity starts under the new configuration.
         if (restartService) {
             updateServiceLanguage();
-            startActivity(new Intent(this, FirstActivity.class));
+            startActivity(new Intent(this, SplashActivity.class));
             finish();
         }
     }
 
     public void showLanguageDialog() {
-        String lang = SettingsPrefs.getInstance(this).getString("key_language", "");
+        String lang = AppSettings.getInstance(this).getString("key_language", "");
         // Codes come from keySet and names from values of the same map, so item positions line up.
         // indexOf gives -1 when the stored code is empty or not in the map.
         final ArrayList<String> languageCodes = new ArrayList<>(AppConstants.languageNames.keySet());
         final int selectedItemIndex = languageCodes.indexOf(lang);
 
-        b.b.k.a_2.a_3 alertDialogBuilder = new b.b.k.a_2.a_3(this, R.style.Theme_AppCompat_DayNight_Dialog_Alert);
-        alertDialogBuilder.r(R.string.str_language);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, R.style.Theme_AppCompat_DayNight_Dialog_Alert);
+        alertDialogBuilder.setTitle(R.string.str_language);
 
-        alertDialogBuilder.q(
+        alertDialogBuilder.setSingleChoiceItems(
                 AppConstants.languageNames.values().toArray(new CharSequence[languageCodes.size()]),
                 selectedItemIndex,
                 new DialogInterface.OnClickListener() {
@@ -424,13 +428,13 @@ public class MainActivityNew extends AppCompatActivity implements NavigationView
                         // Picking the current language only closes the dialog. A new choice is
                         // saved in both preference stores before it is applied.
                         if (which != selectedItemIndex) {
-                            SettingsPrefs.getInstance(MainActivityNew.this).putString("key_language", languageCodes.get(which));
-                            AppPrefs.getInstance(MainActivityNew.this).putString("key_language", languageCodes.get(which));
+                            AppSettings.getInstance(MainActivityNew.this).putString("key_language", languageCodes.get(which));
+                            PreferenceStore.getInstance(MainActivityNew.this).putString("key_language", languageCodes.get(which));
                             changeLanguage(languageCodes.get(which), true);
                         }
                     }
                 });
-        alertDialogBuilder.a().show();
+        alertDialogBuilder.create().show();
     }
 
     public final void updateSwitchState(boolean isChecked) {
@@ -476,7 +480,7 @@ public class MainActivityNew extends AppCompatActivity implements NavigationView
     }
 
     public final void checkAutoStartCard() {
-        int auto_start = AppPrefs.getInstance(this).getInt("auto_start_4", 0);
+        int auto_start = PreferenceStore.getInstance(this).getInt("auto_start_4", 0);
         boolean checking = AutoStartHelper.getInstance().isAutoStartSupported(this);
         String cardState = "checkAutoStartCard " + auto_start + " " + checking;
         // auto_start_4 counts dismissals. The card stays hidden once the count exceeds 2, or when
@@ -566,7 +570,7 @@ public class MainActivityNew extends AppCompatActivity implements NavigationView
 
         adLoadingView = (LottieAnimationView) findViewById(R.id.lav_ad_loading);
         adLoadingContainer = (ViewGroup) findViewById(R.id.lav_ad_loading_container);
-        adLoadingView.f(new Animator.AnimatorListener() {
+        adLoadingView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
 
@@ -578,7 +582,7 @@ public class MainActivityNew extends AppCompatActivity implements NavigationView
                 if (showLoadingAd()) {
                     adLoadingContainer.setVisibility(View.GONE);
                 }else{
-                    adLoadingView.p();
+                    adLoadingView.playAnimation();
                 }
             }
 
@@ -599,12 +603,11 @@ public class MainActivityNew extends AppCompatActivity implements NavigationView
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         String resultMessage = "onActivityResult(" + requestCode + "," + resultCode + "," + intent;
-        // Request 1234 is the overlay settings screen. Only the service state is checked here, not
-        // the permission itself.
+        // Request 1234 is the overlay settings screen; the permission decides what follows.
         if (requestCode == 1234) {
-            if (!AppUtils.isServiceRunning(this)) {//if service not running
+            if (!AppUtils.canDrawOverlays(this)) {//if overlays not allowed
                 new OverlayPermissionDialog(this);
-               } else {//if service running
+               } else {//if overlays allowed
                 // Checking the switch fires checkedChangeListener, which also updates the card and
                 // the service.
                 mainSwitch.setChecked(true);
@@ -663,16 +666,16 @@ public class MainActivityNew extends AppCompatActivity implements NavigationView
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // The notch flag is only ever set here, never cleared.
             if (getWindow().getDecorView().getRootWindowInsets().getDisplayCutout() != null) {
-                PrefsStore.getInstance(this).putBoolean("key_is_notch", true);
+                PreferenceStore.getInstance(this).putBoolean("key_is_notch", true);
             }
         }
         // The screen rect is measured once and cached, and the service is updated as soon as it is
         // stored.
-        if (PrefsStore.getInstance(this).getString("key_rect", null) == null) {
+        if (PreferenceStore.getInstance(this).getString("key_rect", null) == null) {
             Rect screenRect = ScreenRectHelper.getScreenRect(this);
             // if rect is null, need to get again after 2 seconds later
             if (screenRect != null) {
-                PrefsStore.getInstance(this).putString("key_rect", screenRect.flattenToString());
+                PreferenceStore.getInstance(this).putString("key_rect", screenRect.flattenToString());
                 AppUtils.updateService(this);
                 String rectMessage = "Get rect 1 " + screenRect.flattenToString();
             } else {
@@ -684,7 +687,7 @@ public class MainActivityNew extends AppCompatActivity implements NavigationView
                         Rect screenRect = ScreenRectHelper.getScreenRect(MainActivityNew.this);
                         if (screenRect != null) {
                             String rectMessage = "Get rect 2 " + screenRect.flattenToString();
-                            PrefsStore.getInstance(MainActivityNew.this).putString("key_rect", screenRect.flattenToString());
+                            PreferenceStore.getInstance(MainActivityNew.this).putString("key_rect", screenRect.flattenToString());
                             AppUtils.updateService(MainActivityNew.this);
                         }
                     }
@@ -696,7 +699,7 @@ public class MainActivityNew extends AppCompatActivity implements NavigationView
     @Override
     public void onBackPressed() {
         // The first back press only dismisses the ad loading overlay. After that, premium users
-        // leave directly and others see ExitDialog.
+        // leave directly and others see the exit bottom sheet.
         if(adLoadingContainer.getVisibility() == View.VISIBLE){
             adLoadingContainer.setVisibility(View.GONE);
             return;
@@ -704,7 +707,7 @@ public class MainActivityNew extends AppCompatActivity implements NavigationView
         if (isPremium) {
             super.onBackPressed();
         } else {
-            new ExitDialog(this).show();
+            mBottomSheetDialog.show();
         }
     }
 
@@ -720,16 +723,16 @@ public class MainActivityNew extends AppCompatActivity implements NavigationView
 
         // The device admin notice opens on top until isAccept is stored, except on devices
         // DeviceCompat exempts.
-        if (!AppPrefs.getInstance(this).getBoolean("isAccept", false) && !DeviceCompat.isExemptDevice())
+        if (!PreferenceStore.getInstance(this).getBoolean("isAccept", false) && !DeviceCompat.isExemptDevice())
             openDeviceAdminNotice();
 
         initNavigation();
 
-        AppPrefs.getInstance(this).getBoolean("fb_ads", true);
+        PreferenceStore.getInstance(this).getBoolean("fb_ads", true);
 
         // isPremium is static and re-read from preferences on each creation. Ad loading here and
         // every later ad try depend on it.
-        isPremium = AppPrefs.getInstance(this).getBoolean("is_premium", false);
+        isPremium = PreferenceStore.getInstance(this).getBoolean("is_premium", false);
 
             if (!isPremium ) {
                 loadAds();
@@ -739,15 +742,15 @@ public class MainActivityNew extends AppCompatActivity implements NavigationView
         checkAutoStartCard();
         mainSwitch = (SwitchCompat) findViewById(R.id.main_switch_sw_onoff);
         mainSwitch.setChecked(true);
-        // The switch mirrors whether the service is already running. When it is not, the switch
-        // starts off and the overlay settings screen opens if permission is missing. Its result
-        // comes back under request code 1234.
-        if (!AppUtils.isServiceRunning(this)) {//if service not running
+        // The switch mirrors whether overlays are allowed. When they are not, the switch starts off
+        // and the overlay settings screen opens. Its result comes back under request code 1234.
+        // When they are, the service is started.
+        if (!AppUtils.canDrawOverlays(this)) {//if overlays not allowed
             mainSwitch.setChecked(false);
             requestOverlayPermission();
-        } else {//if service running
+        } else {//if overlays allowed
             requestNotificationPermission();
-            AppUtils.startLorneRexService(this);
+            AppUtils.updateService(this);
         }
         // The listener is attached only after the initial state is set above, so those setChecked
         // calls neither start nor stop the service. For the same reason the card colours are
@@ -769,6 +772,7 @@ public class MainActivityNew extends AppCompatActivity implements NavigationView
         findViewById(R.id.main_3_setting_container).setOnClickListener(clickListener);
         findViewById(R.id.main_4_container).setOnClickListener(clickListener);
         findViewById(R.id.main_theme_container).setOnClickListener(clickListener);
+        findViewById(R.id.main_language_container).setOnClickListener(clickListener);
 
         findViewById(R.id.auto_start_container).setOnClickListener(clickListener);
         findViewById(R.id.auto_start_iv_close).setOnClickListener(clickListener);
@@ -778,34 +782,34 @@ public class MainActivityNew extends AppCompatActivity implements NavigationView
 
         checkBrand();
 
-        AdPolicy.init(this);
+        AdsManager.loadInterstitial(this);
         new BannerAdHelper().showBanner(this, (ViewGroup) findViewById(R.id.adView_container), null, null);
 
         // The remote config instance is created and fetched once per process. Later creations read
         // the stored instance directly.
         if (RemoteConfigManager.getInstance().getRemoteConfig() == null) {
-            c.f.d.i_2.n(this);
-            c.f.d.a0.i_2 mRemoteConfig = c.f.d.a0.i_2.d();
+            FirebaseApp.initializeApp(this);
+            FirebaseRemoteConfig mRemoteConfig = FirebaseRemoteConfig.getInstance();
             RemoteConfigManager.getInstance().setRemoteConfig(mRemoteConfig);
             long cacheExpiration = 0;
-            n.b_2 configSettings = new n.b_2();
-            configSettings.d(0);
-            mRemoteConfig.l(configSettings.c());
+            FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
+            configSettings.setMinimumFetchIntervalInSeconds(0);
+            mRemoteConfig.setConfigSettingsAsync(configSettings.build());
 
             // The fetch result arrives later, so on this path the newPackageName check at the end
             // of onCreate does not see it. It sees only what the static fields already held in
             // this process.
-            mRemoteConfig.b(cacheExpiration).b(new c.f.b.b.k.d_2<Void>() {
+            mRemoteConfig.fetch(cacheExpiration).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
-                public void a(c.f.b.b.k.i_2<Void> task) {
-                    RemoteConfigManager.getInstance().getRemoteConfig().a();
-                    newPackageName = RemoteConfigManager.getInstance().getRemoteConfig().f("new_package_name");
-                    newPackageFix = RemoteConfigManager.getInstance().getRemoteConfig().c("new_package_name_fix");
+                public void onComplete(Task<Void> task) {
+                    RemoteConfigManager.getInstance().getRemoteConfig().activate();
+                    newPackageName = RemoteConfigManager.getInstance().getRemoteConfig().getString("new_package_name");
+                    newPackageFix = RemoteConfigManager.getInstance().getRemoteConfig().getBoolean("new_package_name_fix");
                 }
             });
         }else{
-            newPackageName = RemoteConfigManager.getInstance().getRemoteConfig().f("new_package_name");
-            newPackageFix = RemoteConfigManager.getInstance().getRemoteConfig().c("new_package_name_fix");
+            newPackageName = RemoteConfigManager.getInstance().getRemoteConfig().getString("new_package_name");
+            newPackageFix = RemoteConfigManager.getInstance().getRemoteConfig().getBoolean("new_package_name_fix");
         }
 
         // A non-empty package name from remote config shows NewPackageDialog on every creation of
@@ -818,7 +822,7 @@ public class MainActivityNew extends AppCompatActivity implements NavigationView
 
 
     public final void openDeviceAdminNotice() {
-        startActivity(new Intent(this, DeviceAdminNoticeActivity.class));
+        startActivity(new Intent(this, DeviceAdminActivity.class));
     }
 
 
@@ -943,7 +947,7 @@ public class MainActivityNew extends AppCompatActivity implements NavigationView
     public final boolean tryShowAd() {
         // Premium counts as success, so callers treat "no ad needed" the same as "ad shown". For
         // everyone else the result is whatever the interstitial policy reports.
-        return isPremium || AdPolicy.showInterstitial(this, null);
+        return isPremium || AdsManager.showInterstitial(this, null);
     }
 
 
@@ -964,29 +968,29 @@ public class MainActivityNew extends AppCompatActivity implements NavigationView
             new UninstallDialog(this, android.R.style.Theme_Holo_Dialog_NoActionBar);
         }
 
-        drawerLayout.d(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
         return true;
     }
 
     public final void showPermissionDeniedDialog() {
-        b.b.k.a_2.a_3 b = new b.b.k.a_2.a_3(this, R.style.Theme_AppCompat_DayNight_Dialog_Alert);
-        b.r(R.string.alert_permission_denied_title);
-        b.h(R.string.alert_permission_denied_message);
-        b.o(android.R.string.yes, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder b = new AlertDialog.Builder(this, R.style.Theme_AppCompat_DayNight_Dialog_Alert);
+        b.setTitle(R.string.alert_permission_denied_title);
+        b.setMessage(R.string.alert_permission_denied_message);
+        b.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // Asking again also stops the floating service again.
                         checkStoragePermission();
                     }
                 });
 
-        b.j(android.R.string.no, new DialogInterface.OnClickListener() {
+        b.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
                     }
                 });
-        b.g(android.R.attr.alertDialogIcon);
-        b.d(false);
-        b.a().show();
+        b.setIconAttribute(android.R.attr.alertDialogIcon);
+        b.setCancelable(false);
+        b.create().show();
     }
 
 

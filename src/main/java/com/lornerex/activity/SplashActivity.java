@@ -8,14 +8,12 @@ import android.view.animation.AnimationUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import common.store.SharedPrefs;
+import common.core.prefs.PreferenceStore;
 import common.touch.dialog.UpdateDialog;
 import common.touch.prefs.AppSettings;
 import common.touch.prefs.LegacyPrefs;
-import common.touch.prefs.PrefsManager;
 import app.animation.ActivityTransitions;
 import common.touch.util.AdsManager;
-import common.touch.util.Initializer;
 
 import com.easy.assistive.touch.R;
 import com.lornerex.LorneRexApplication;
@@ -25,12 +23,12 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-     // One-time copy of "list_icon_buy" from LegacyPrefs to SharedPrefs on an updated install. The
+     // One-time copy of "list_icon_buy" from LegacyPrefs to PreferenceStore on an updated install. The
      // "update_super_data" flag keeps it from running twice. Fresh installs skip it.
-     if(isUpdatedInstall() && !PrefsManager.getInstance(this).getBoolean("update_super_data", false)){
+     if(isUpdatedInstall() && !PreferenceStore.getInstance(this).getBoolean("update_super_data", false)){
         String listIds = LegacyPrefs.getInstance(this).getString("list_icon_buy", "");
-        SharedPrefs.getInstance(this).putString("list_icon_buy", listIds);
-         PrefsManager.getInstance(this).putBoolean("update_super_data", true);
+        PreferenceStore.getInstance(this).putString("list_icon_buy", listIds);
+         PreferenceStore.getInstance(this).putBoolean("update_super_data", true);
     }
         // When an update is needed, only the update dialog is shown. Initialization, the layout
         // and navigation are all skipped.
@@ -39,7 +37,7 @@ public class SplashActivity extends AppCompatActivity {
             dialog.show();
             return;
         }
-        Initializer.init(this);
+        ((LorneRexApplication) getApplication()).init();
         setContentView(R.layout.activity_splash);
         startAnimations();
         // Ad-free users wait 1000 ms. Others wait 6000 ms, which gives the interstitial loaded

@@ -35,6 +35,7 @@ import com.easy.assistive.touch.R;
 import com.lornerex.LorneRexApplication;
 import com.lornerex.activity.ChargeScreenDialog;
 import com.lornerex.activity.DeviceAdminActivity;
+import com.lornerex.activity.MainActivityNew;
 import com.lornerex.datamodel.ActionItem;
 
 import common.touch.prefs.AppSettings;
@@ -219,6 +220,9 @@ public class LorneRexService extends Service {
                 // Hidden until the start action comes again, as ShowIconActivity sends it.
                 windowManager.removeView(buttonView);
                 buttonView = null;
+                break;
+            case 1009:
+                startActivity(new Intent(this, MainActivityNew.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 break;
             case 1000:
                 startActivity(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)

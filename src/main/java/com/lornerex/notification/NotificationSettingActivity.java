@@ -1,0 +1,6 @@
+package com.lornerex.notification;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class NotificationSettingActivity extends AppCompatActivity {
+}
