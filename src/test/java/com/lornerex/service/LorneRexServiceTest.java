@@ -36,6 +36,7 @@ import app.actions.ActionItems;
 import com.easy.assistive.touch.R;
 import com.lornerex.LorneRexApplication;
 import com.lornerex.activity.DeviceAdminActivity;
+import com.lornerex.activity.MainActivityNew;
 
 @RunWith(RobolectricTestRunner.class)
 public class LorneRexServiceTest {
@@ -130,6 +131,14 @@ public class LorneRexServiceTest {
         shadowOf(policyManager).setActiveAdmin(new ComponentName(app, LorneRexDeviceAdminReceiver.class));
         tap(windowViews().get(0));
         assertTrue(((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardLocked());
+    }
+
+    @Test
+    public void mainOpensTheMainScreen() {
+        app.setGestureAction("one_click", ActionItems.mainAction.getAction());
+        start();
+        tap(windowViews().get(0));
+        assertEquals(MainActivityNew.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
