@@ -167,9 +167,10 @@ public class LorneRexService extends Service {
         LorneRexApplication application = (LorneRexApplication) getApplication();
         int size = application.getIconSize() == -1 ? 50 : application.getIconSize();
         int alpha = application.getIconAlpha() == -1 ? 35 : application.getIconAlpha();
+        int side = dp(20 + size);
         GradientDrawable shape = new GradientDrawable();
         shape.setShape(application.getThemeIndex() == 1 ? GradientDrawable.RECTANGLE : GradientDrawable.OVAL);
-        shape.setCornerRadius(dp(20 + size) / 4f);
+        shape.setCornerRadius(side / 4f);
         shape.setColor(application.getMainColor());
         if (buttonView == null) {
             buttonView = new View(this);
@@ -197,11 +198,11 @@ public class LorneRexService extends Service {
                 }
             });
             buttonView.setOnTouchListener((view, event) -> detector.onTouchEvent(event));
-            windowManager.addView(buttonView, overlayParams(dp(20 + size), dp(20 + size)));
+            windowManager.addView(buttonView, overlayParams(side, side));
         } else {
             WindowManager.LayoutParams params = (WindowManager.LayoutParams) buttonView.getLayoutParams();
-            params.width = dp(20 + size);
-            params.height = dp(20 + size);
+            params.width = side;
+            params.height = side;
             windowManager.updateViewLayout(buttonView, params);
         }
         buttonView.setBackground(shape);
