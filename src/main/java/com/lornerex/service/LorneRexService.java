@@ -3,8 +3,11 @@ package com.lornerex.service;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.accessibilityservice.AccessibilityService;
 import android.app.Service;
 import android.app.admin.DevicePolicyManager;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -12,9 +15,14 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.GradientDrawable;
+import android.hardware.camera2.CameraAccessException;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.IBinder;
+import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -36,6 +44,7 @@ import com.lornerex.LorneRexApplication;
 import com.lornerex.activity.ChargeScreenDialog;
 import com.lornerex.activity.DeviceAdminActivity;
 import com.lornerex.activity.MainActivityNew;
+import com.lornerex.activity.ShowIconActivity;
 import com.lornerex.datamodel.ActionItem;
 
 import common.touch.prefs.AppSettings;
@@ -58,6 +67,7 @@ public class LorneRexService extends Service {
     public ViewGroup panelView;
     public long chargeStartTime;
     public int chargeStartLevel;
+    public boolean torchOn;
 
     /**
      * While the charging screen is enabled, opens ChargeScreenDialog when the power is connected
@@ -98,6 +108,12 @@ public class LorneRexService extends Service {
         IntentFilter filter = new IntentFilter(Intent.ACTION_POWER_CONNECTED);
         filter.addAction(Intent.ACTION_POWER_DISCONNECTED);
         registerReceiver(powerReceiver, filter);
+        // Started while already plugged in: the charge began no later than now, at this level.
+        Intent battery = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        if (battery != null && battery.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0) != 0) {
+            chargeStartTime = System.currentTimeMillis();
+            chargeStartLevel = battery.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+        }
     }
 
     /**
@@ -142,6 +158,8 @@ public class LorneRexService extends Service {
                 .setContentTitle(getString(R.string.app_name))
                 .setContentText(getString(R.string.str_notification_running))
                 .setOngoing(true)
+                .setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, ShowIconActivity.class),
+                        PendingIntent.FLAG_IMMUTABLE))
                 .build();
     }
 
@@ -210,7 +228,8 @@ public class LorneRexService extends Service {
     }
 
     /**
-     * Runs an ActionItem id. Actions that need system means this app does not have do nothing.
+     * Runs an ActionItem id. Back, recent apps, notifications, screenshot and power need
+     * LorneRexAccessibilityService; actions that no case names do nothing.
      */
     public void runAction(int action) {
         switch (action) {
@@ -237,8 +256,71 @@ public class LorneRexService extends Service {
                     startActivity(new Intent(this, DeviceAdminActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
                 break;
+            case 1019:
+                globalAction(AccessibilityService.GLOBAL_ACTION_RECENTS);
+                break;
+            case 1022:
+                globalAction(AccessibilityService.GLOBAL_ACTION_BACK);
+                break;
+            case 1018:
+                globalAction(AccessibilityService.GLOBAL_ACTION_NOTIFICATIONS);
+                break;
+            case 1021:
+                globalAction(AccessibilityService.GLOBAL_ACTION_TAKE_SCREENSHOT);
+                break;
+            case 1023:
+                globalAction(AccessibilityService.GLOBAL_ACTION_POWER_DIALOG);
+                break;
+            case 1028:
+                startScreen(new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA));
+                break;
+            case 1020:
+                startScreen(new Intent(Intent.ACTION_ALL_APPS));
+                break;
+            case 1010:
+                toggleTorch();
+                break;
             default:
                 break;
+        }
+    }
+
+    /**
+     * Runs an AccessibilityService global action, or opens the accessibility settings while
+     * LorneRexAccessibilityService is not enabled.
+     */
+    public void globalAction(int globalAction) {
+        if (LorneRexAccessibilityService.instance != null) {
+            LorneRexAccessibilityService.instance.performGlobalAction(globalAction);
+        } else {
+            startScreen(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS));
+        }
+    }
+
+    public void startScreen(Intent intent) {
+        try {
+            startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Turns the torch of the first camera with a flash on, and off on the next call (API 23 up).
+     */
+    public void toggleTorch() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return;
+        CameraManager cameraManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
+        try {
+            for (String id : cameraManager.getCameraIdList()) {
+                if (Boolean.TRUE.equals(cameraManager.getCameraCharacteristics(id).get(CameraCharacteristics.FLASH_INFO_AVAILABLE))) {
+                    torchOn = !torchOn;
+                    cameraManager.setTorchMode(id, torchOn);
+                    return;
+                }
+            }
+        } catch (CameraAccessException e) {
+            e.printStackTrace();
         }
     }
 
@@ -247,6 +329,8 @@ public class LorneRexService extends Service {
      */
     public void showPanel() {
         if (panelView != null) return;
+        int speed = ((LorneRexApplication) getApplication()).getAnimSpeed();
+        ViewAnimations.baseDuration = speed == 1 ? 660 : speed == 3 ? 165 : 330;
         panelView = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.panel, null);
         ViewGroup grid = panelView.findViewById(R.id.panel_grid);
         ArrayList<ActionItem> items = ActionItems.getPanelActions();

@@ -1,6 +1,7 @@
 package com.lornerex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -150,5 +151,19 @@ public class ChargeScreenDialogTest {
         assertEquals(30, started.getIntExtra("battery_start", 0));
         assertEquals(60, started.getIntExtra("battery_end", 0));
         assertTrue(started.getLongExtra("time_end", 0) >= started.getLongExtra("time_start", 1));
+    }
+
+    @Test
+    public void aServiceCreatedWhilePluggedInCountsTheChargeFromThen() {
+        ShadowSettings.setCanDrawOverlays(true);
+        AppSettings.getInstance(RuntimeEnvironment.getApplication()).setLockScreenEnabled(true);
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(battery(55, BatteryManager.BATTERY_STATUS_CHARGING)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC));
+        Robolectric.buildService(LorneRexService.class).create();
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(battery(80, BatteryManager.BATTERY_STATUS_DISCHARGING));
+        send(new Intent(Intent.ACTION_POWER_DISCONNECTED));
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(55, started.getIntExtra("battery_start", 0));
+        assertNotEquals(0, started.getLongExtra("time_start", 0));
     }
 }

@@ -3,19 +3,26 @@ package com.lornerex.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accessibilityservice.AccessibilityService;
 import android.app.KeyguardManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -27,16 +34,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import app.actions.ActionItems;
+import app.animation.ViewAnimations;
 import com.easy.assistive.touch.R;
 import com.lornerex.LorneRexApplication;
 import com.lornerex.activity.DeviceAdminActivity;
 import com.lornerex.activity.MainActivityNew;
+import com.lornerex.activity.ShowIconActivity;
+import com.lornerex.datamodel.ActionItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class LorneRexServiceTest {
@@ -64,7 +76,13 @@ public class LorneRexServiceTest {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout()));
+    }
+
+    void tapPanelItem(ActionItem item) {
+        tap(windowViews().get(0));
+        ViewGroup grid = windowViews().get(1).findViewById(R.id.panel_grid);
+        grid.getChildAt(ActionItems.getPanelActions().indexOf(item)).performClick();
     }
 
     @Test
@@ -148,7 +166,61 @@ public class LorneRexServiceTest {
         tap(windowViews().get(0));
         assertTrue(windowViews().isEmpty());
         assertFalse(shadowOf(controller.get()).isStoppedBySelf());
-        controller.withIntent(action(LorneRexService.ACTION_START)).startCommand(0, 2);
+        Intent contentIntent = shadowOf(shadowOf(controller.get()).getLastForegroundNotification().contentIntent).getSavedIntent();
+        Robolectric.buildActivity(ShowIconActivity.class, contentIntent).create();
+        controller.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
         assertEquals(1, windowViews().size());
+    }
+
+    @Test
+    public void thePanelAnimatesAtTheStoredSpeed() {
+        start();
+        int[] durations = {660, 330, 165};
+        for (int speed = 1; speed <= 3; speed++) {
+            app.setAnimSpeed(speed);
+            tap(windowViews().get(0));
+            // The first item's run is the base duration (ViewAnimations takes 70 ms off per index).
+            assertEquals(durations[speed - 1], ViewAnimations.baseDuration);
+            windowViews().get(1).performClick();
+        }
+    }
+
+    @Test
+    public void globalActionsRunThroughTheAccessibilityServiceAndOtherwiseOpenItsSettings() {
+        start();
+        ActionItem[] items = {ActionItems.backAction, ActionItems.recentAction, ActionItems.notificationAction,
+                ActionItems.screenshotAction, ActionItems.powerAction};
+        for (ActionItem item : items) {
+            tapPanelItem(item);
+            assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+        }
+        ServiceController<LorneRexAccessibilityService> accessibility = Robolectric.buildService(LorneRexAccessibilityService.class).create();
+        accessibility.get().onServiceConnected();
+        for (ActionItem item : items) {
+            tapPanelItem(item);
+        }
+        accessibility.unbind();
+        assertEquals(Arrays.asList(AccessibilityService.GLOBAL_ACTION_BACK, AccessibilityService.GLOBAL_ACTION_RECENTS,
+                AccessibilityService.GLOBAL_ACTION_NOTIFICATIONS, AccessibilityService.GLOBAL_ACTION_TAKE_SCREENSHOT,
+                AccessibilityService.GLOBAL_ACTION_POWER_DIALOG), shadowOf(accessibility.get()).getGlobalActionsPerformed());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void cameraAndAppsOpenTheirScreensAndFlashlightTogglesTheTorchOfTheCameraWithAFlash() {
+        CameraManager cameraManager = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
+        shadowOf(cameraManager).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        CameraCharacteristics withFlash = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(withFlash).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
+        shadowOf(cameraManager).addCamera("1", withFlash);
+        start();
+        tapPanelItem(ActionItems.cameraAction);
+        assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA, shadowOf(app).getNextStartedActivity().getAction());
+        tapPanelItem(ActionItems.appsAction);
+        assertEquals(Intent.ACTION_ALL_APPS, shadowOf(app).getNextStartedActivity().getAction());
+        tapPanelItem(ActionItems.flashlightAction);
+        assertTrue(shadowOf(cameraManager).getTorchMode("1"));
+        tapPanelItem(ActionItems.flashlightAction);
+        assertFalse(shadowOf(cameraManager).getTorchMode("1"));
     }
 }
