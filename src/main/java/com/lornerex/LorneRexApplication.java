@@ -1,12 +1,15 @@
 package com.lornerex;
 
 import android.app.Application;
+import android.content.res.Configuration;
 import android.graphics.Color;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
 import app.actions.ActionItems;
 import common.core.prefs.PreferenceStore;
+
+import java.util.Locale;
 
 /**
  * Holds the floating button's look and gesture settings in PreferenceStore. Unset values read as:
@@ -25,9 +28,17 @@ public class LorneRexApplication extends Application {
             Color.parseColor("#FF00ACC1"), Color.parseColor("#FFFDD835")};
 
     /**
-     * Builds the action items from the current resources and applies the stored night mode.
+     * Applies the stored language as MainActivityNew.changeLanguage does ("" keeps the system's),
+     * builds the action items from the resources and applies the stored night mode.
      */
     public void init() {
+        String language = store().getString("key_language", "");
+        if (!language.isEmpty()) {
+            Configuration conf = getResources().getConfiguration();
+            conf.locale = language.equals("zh") ? Locale.SIMPLIFIED_CHINESE
+                    : language.equals("zh-rTW") ? Locale.TRADITIONAL_CHINESE : new Locale(language);
+            getResources().updateConfiguration(conf, getResources().getDisplayMetrics());
+        }
         ActionItems.init(this, getResources());
         AppCompatDelegate.setDefaultNightMode(store().getBoolean("night_mode", false)
                 ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);

@@ -345,11 +345,12 @@ public class MainActivityNew extends AppCompatActivity implements NavigationView
                     updateSwitchState(isChecked);
                     if (isChecked) {
                         if (!AppUtils.canDrawOverlays(MainActivityNew.this)) {//if overlays not allowed
-                            // When the overlay is restricted the switch is forced back off. That
-                            // re-enters this listener with false, which reverts the card and stops
-                            // the service.
+                            // When the overlay is restricted the switch is forced back off.
+                            // setChecked does not re-enter this listener, so the card is reverted
+                            // here.
                             if (AppUtils.isOverlayRestricted()) {
                                 mainSwitch.setChecked(false);
+                                updateSwitchState(false);
                                 new OverlayPermissionDialog(MainActivityNew.this);
                             } else {
                                 requestOverlayPermission();

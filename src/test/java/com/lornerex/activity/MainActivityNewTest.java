@@ -135,10 +135,18 @@ public class MainActivityNewTest {
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
 
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setIsLowRamDevice(true);
-        activity.mainSwitch.setChecked(true);
+        activity.mainSwitch.performClick();
         assertFalse(activity.mainSwitch.isChecked());
+        assertEquals(app.getString(R.string.disabled), switchState(activity));
         assertEquals(app.getString(R.string.str_permission_remind),
                 shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void theStoredLanguageIsAppliedOnEachStartAndAnEmptyOneKeepsTheSystems() {
+        assertEquals("en", openFromSplash().getResources().getConfiguration().locale.getLanguage());
+        store.putString("key_language", "de");
+        assertEquals("de", openFromSplash().getResources().getConfiguration().locale.getLanguage());
     }
 
     @Test
