@@ -1,15 +1,13 @@
 package com.lornerex;
 
 import android.app.Application;
-import android.content.res.Configuration;
 import android.graphics.Color;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
 import app.actions.ActionItems;
+import com.lornerex.activity.MainActivityNew;
 import common.core.prefs.PreferenceStore;
-
-import java.util.Locale;
 
 /**
  * Holds the floating button's look and gesture settings in PreferenceStore. Unset values read as:
@@ -28,16 +26,13 @@ public class LorneRexApplication extends Application {
             Color.parseColor("#FF00ACC1"), Color.parseColor("#FFFDD835")};
 
     /**
-     * Applies the stored language as MainActivityNew.changeLanguage does ("" keeps the system's),
+     * Applies the stored language through MainActivityNew.applyLanguage ("" keeps the system's),
      * builds the action items from the resources and applies the stored night mode.
      */
     public void init() {
         String language = store().getString("key_language", "");
         if (!language.isEmpty()) {
-            Configuration conf = getResources().getConfiguration();
-            conf.locale = language.equals("zh") ? Locale.SIMPLIFIED_CHINESE
-                    : language.equals("zh-rTW") ? Locale.TRADITIONAL_CHINESE : new Locale(language);
-            getResources().updateConfiguration(conf, getResources().getDisplayMetrics());
+            MainActivityNew.applyLanguage(getResources(), language);
         }
         ActionItems.init(this, getResources());
         AppCompatDelegate.setDefaultNightMode(store().getBoolean("night_mode", false)

@@ -372,16 +372,11 @@ public class MainActivityNew extends AppCompatActivity implements NavigationView
 
     public View mBottomSheetView;
 
-    public final void changeLanguage(String languageCode, boolean restartService) {
-
-        if (languageCode == "" && restartService) {
-            updateServiceLanguage();
-            startActivity(new Intent(this, SplashActivity.class));
-            finish();
-            return;
-        }
+    /**
+     * Applies a language code to the resources; LorneRexApplication.init applies the stored one.
+     */
+    public static void applyLanguage(Resources resources, String languageCode) {
         Locale locale = new Locale(languageCode);
-        Resources resources = getResources();
         DisplayMetrics dm = resources.getDisplayMetrics();
         Configuration conf = resources.getConfiguration();
 
@@ -395,6 +390,18 @@ public class MainActivityNew extends AppCompatActivity implements NavigationView
             conf.locale = locale;
         }
         resources.updateConfiguration(conf, dm);
+    }
+
+    public final void changeLanguage(String languageCode, boolean restartService) {
+
+        if (languageCode == "" && restartService) {
+            updateServiceLanguage();
+            startActivity(new Intent(this, SplashActivity.class));
+            finish();
+            return;
+        }
+        Resources resources = getResources();
+        applyLanguage(resources, languageCode);
         // Action items are rebuilt from the updated resources so their names follow the new
         // language.
         ActionItems.init(this, resources);

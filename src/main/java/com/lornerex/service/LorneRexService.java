@@ -1,10 +1,10 @@
 package com.lornerex.service;
 
+import android.accessibilityservice.AccessibilityService;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.accessibilityservice.AccessibilityService;
 import android.app.Service;
 import android.app.admin.DevicePolicyManager;
 import android.content.ActivityNotFoundException;
@@ -242,18 +242,17 @@ public class LorneRexService extends Service {
                 buttonView = null;
                 break;
             case 1009:
-                startActivity(new Intent(this, MainActivityNew.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                startScreen(new Intent(this, MainActivityNew.class));
                 break;
             case 1000:
-                startActivity(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
-                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                startScreen(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
                 break;
             case 1002:
                 DevicePolicyManager policyManager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
                 if (policyManager.isAdminActive(new ComponentName(this, LorneRexDeviceAdminReceiver.class))) {
                     policyManager.lockNow();
                 } else {
-                    startActivity(new Intent(this, DeviceAdminActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    startScreen(new Intent(this, DeviceAdminActivity.class));
                 }
                 break;
             case 1019:
