@@ -9,7 +9,8 @@ import app.core.utils.AppUtils;
 import com.lornerex.service.LorneRexService;
 
 /**
- * Activity with no UI. It sends the start action to LorneRexService and closes at once.
+ * Activity with no UI. Where overlays are allowed it sends the start action to LorneRexService;
+ * either way it closes at once.
  */
 public class ShowIconActivity extends Activity {
   
@@ -22,6 +23,7 @@ public class ShowIconActivity extends Activity {
     
     if (!AppUtils.canDrawOverlays(ShowIconActivity.this)) {
       finish();
+      return;
     }
     startService(intent);
     

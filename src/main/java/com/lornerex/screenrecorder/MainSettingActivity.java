@@ -470,8 +470,8 @@ public class MainSettingActivity extends AppCompatActivity {
         initViews();
         videoEncoder = PreferenceStore.getInstance(this).getString("video_encoder", null);
         // The flag is set before the encoders finish loading. Encoders are loaded again whenever
-        // no video encoder name has been stored.
-        if (!PreferenceStore.getInstance(this).getBoolean("setup_screen_record", false) || videoEncoder == null) {
+        // no stored video encoder name matches a current encoder.
+        if (!PreferenceStore.getInstance(this).getBoolean("setup_screen_record", false) || findCodecByName(videoEncoder) == null) {
             PreferenceStore.getInstance(this).putBoolean("setup_screen_record", true);
             CodecUtils.loadEncoders(MediaFormat.MIMETYPE_VIDEO_AVC, (codecInfos -> {
                 logCodecCapabilities(codecInfos, MediaFormat.MIMETYPE_VIDEO_AVC);

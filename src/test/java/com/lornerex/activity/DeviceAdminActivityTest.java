@@ -1,6 +1,7 @@
 package com.lornerex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 
 import com.easy.assistive.touch.R;
 import com.lornerex.service.LorneRexDeviceAdminReceiver;
@@ -32,6 +34,8 @@ public class DeviceAdminActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof DeviceAdminDialog && dialog.isShowing());
         dialog.findViewById(R.id.btn_confirm).performClick();
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing() && !activity.isFinishing());
         assertTrue(PreferenceStore.getInstance(activity).getBoolean("isAccept", false));
         Intent admin = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, admin.getAction());
@@ -53,7 +57,11 @@ public class DeviceAdminActivityTest {
     }
 
     @Test
-    public void showIconActivitySendsTheStartActionAndFinishes() {
+    public void showIconActivitySendsTheStartActionOnlyWithOverlaysAndFinishes() {
+        ShowIconActivity denied = Robolectric.buildActivity(ShowIconActivity.class).create().get();
+        assertNull(shadowOf(denied).getNextStartedService());
+        assertTrue(denied.isFinishing());
+        ShadowSettings.setCanDrawOverlays(true);
         ShowIconActivity activity = Robolectric.buildActivity(ShowIconActivity.class).create().get();
         assertEquals(LorneRexService.ACTION_START, shadowOf(activity).getNextStartedService().getAction());
         assertTrue(activity.isFinishing());

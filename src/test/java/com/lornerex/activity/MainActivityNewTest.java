@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.ComponentName;
@@ -125,6 +126,8 @@ public class MainActivityNewTest {
         activity.findViewById(R.id.main_switch_container).performClick();
         assertEquals(LorneRexService.ACTION_STOP, nextServiceAction(activity));
         assertEquals(app.getString(R.string.disabled), switchState(activity));
+        activity.findViewById(R.id.main_switch_container).performClick();
+        assertEquals(LorneRexService.ACTION_START, nextServiceAction(activity));
     }
 
     @Test
@@ -132,7 +135,8 @@ public class MainActivityNewTest {
         ShadowSettings.setCanDrawOverlays(false);
         MainActivityNew activity = openFromSplash();
         assertFalse(activity.mainSwitch.isChecked());
-        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        Intent overlaySettings = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlaySettings.getAction());
 
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setIsLowRamDevice(true);
         activity.mainSwitch.performClick();
@@ -140,6 +144,11 @@ public class MainActivityNewTest {
         assertEquals(app.getString(R.string.disabled), switchState(activity));
         assertEquals(app.getString(R.string.str_permission_remind),
                 shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(activity).receiveResult(overlaySettings, Activity.RESULT_CANCELED, null);
+        assertTrue(activity.mainSwitch.isChecked());
+        assertEquals(LorneRexService.ACTION_START, nextServiceAction(activity));
     }
 
     @Test

@@ -102,6 +102,16 @@ public class MainSettingActivityTest {
     }
 
     @Test
+    public void aStoredEncoderThatNoLongerExistsIsReplacedByACurrentOne() {
+        store.putBoolean("setup_screen_record", true);
+        store.putString("video_encoder", "removed.avc.encoder");
+        MainSettingActivity activity = open();
+        assertEquals("test.avc.encoder", store.getString("video_encoder", null));
+        choose(activity, R.id.resolution_container, 2);
+        assertEquals("480p", text(activity, R.id.tv_resolution));
+    }
+
+    @Test
     public void aSupportedChoiceIsStoredAndShownAndAnUnsupportedOneKeepsTheOldValue() {
         MainSettingActivity activity = open();
         choose(activity, R.id.resolution_container, 0);
