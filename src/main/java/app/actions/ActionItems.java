@@ -115,7 +115,7 @@ public class ActionItems {
         openPanelAction = new ActionItem(1026, resources.getString(R.string.str_action_open_panel), loadIcon(R.drawable.ic_grid));
         hideButtonAction = new ActionItem(1027, resources.getString(R.string.str_action_hide_button), loadIcon(R.drawable.ic_control));
         cameraAction = new ActionItem(1028, resources.getString(R.string.str_action_camera), loadIcon(R.drawable.ic_camera_vector));
-        noneAction = new ActionItem(1029, resources.getString(R.string.str_action_none), loadIcon(2131230924));
+        noneAction = new ActionItem(1029, resources.getString(R.string.str_action_none), loadIcon(R.drawable.ic_action_none));
         screenRecordingAction = new ActionItem(1030, resources.getString(R.string.str_action_screen_recording), loadIcon(R.drawable.ic_screen_recorder), 0);
     }
 
