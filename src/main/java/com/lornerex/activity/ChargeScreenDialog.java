@@ -11,6 +11,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -75,15 +76,13 @@ public class ChargeScreenDialog extends AppCompatActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         PreferenceManager.getDefaultSharedPreferences(this);
 
-        // Feature 1 is Window.FEATURE_NO_TITLE. Window features must be requested before
-        // setContentView or the call throws.
-        this.supportRequestWindowFeature(1);
+        // Window features must be requested before setContentView or the call throws.
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_charge);
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT, giving a full-width window with content
-        // height.
-        getWindow().setLayout(-1, -2);
+        // A full-width window with content height.
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         setFinishOnTouchOutside(false);
-        getWindow().setLayout(-1, -2);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Both ad helpers must exist before bindViews, which passes them to adLoader.load.
         adLoader = new AdLoader();
         houseAdHelper = new HouseAdHelper();
@@ -184,8 +183,6 @@ public class ChargeScreenDialog extends AppCompatActivity implements View.OnClic
                 batteryView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 int[] location = new int[2];
                 batteryView.getLocationOnScreen(location);
-                int batteryX = location[0];
-                int batteryY = location[1];
 
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -353,7 +350,6 @@ public class ChargeScreenDialog extends AppCompatActivity implements View.OnClic
                 // has arrived yet.
                 timeStart = Calendar.getInstance().getTimeInMillis();
                 batteryStart = batteryLevel;
-                String info = "ACTION_POWER_CONNECTED " + batteryLevel + " " + batteryEnd;
             } else if (action.equals(Intent.ACTION_POWER_DISCONNECTED)) {
                 chargingContainer.setVisibility(View.GONE);
                 finishContainer.setVisibility(View.VISIBLE);
@@ -363,7 +359,6 @@ public class ChargeScreenDialog extends AppCompatActivity implements View.OnClic
                 timeEnd = Calendar.getInstance().getTimeInMillis();
                 showTimeRange(timeStart, timeEnd);
                 batteryEnd = batteryLevel;
-                String info = "ACTION_POWER_DISCONNECTED " + batteryStart + " " + batteryEnd;
                 changeView.setText(batteryStart + "% - " + batteryEnd + "%");
             }
         }
