@@ -117,21 +117,14 @@ public class MainActivityNew extends AppCompatActivity implements NavigationView
     public TextView longPressActionText;
     public static boolean isActive = false;
 
-    static {
-        String tag = AppConstants.testTag;
-    }
-
     public View.OnClickListener clickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View view) {
-            SwitchCompat switchCompat;
-
             switch (view.getId()) {
                 case R.id.main_color_setting_container:
-                    final int colorSpring = application.getMainColor();
-                    final String ColorName = "Background Dialog " + String.valueOf(colorSpring);
-                    new ColorDialog(MainActivityNew.this, android.R.style.Theme_Holo_Dialog_NoActionBar, colorSpring).setDialogSelectListener(new DialogSelectListener() {
+                    final int mainColor = application.getMainColor();
+                    new ColorDialog(MainActivityNew.this, android.R.style.Theme_Holo_Dialog_NoActionBar, mainColor).setDialogSelectListener(new DialogSelectListener() {
                         @Override
                         public void onSelected(int item) {
                             application.setMainColor(application.getMainColors()[item]);
@@ -149,9 +142,8 @@ public class MainActivityNew extends AppCompatActivity implements NavigationView
 
                     break;
                 case R.id.dark_mode_container:
-                    switchCompat = darkModeSwitch;
                     // Same as the main switch row: the change is handled in checkedChangeListener.
-                    switchCompat.setChecked(!switchCompat.isChecked());
+                    darkModeSwitch.setChecked(!darkModeSwitch.isChecked());
                     break;
                 case R.id.lockscreen_switch_container:
                     // Turning the charging screen off asks for confirmation first. Turning it on
@@ -181,17 +173,17 @@ public class MainActivityNew extends AppCompatActivity implements NavigationView
                 case R.id.auto_start_iv_close:
                     autoStartCard.setVisibility(View.GONE);
                     AppUtils.logEvent(MainActivityNew.this, "auto_start_iv_close");
-                    int auto_start = PreferenceStore.getInstance(MainActivityNew.this).getInt("auto_start_4", 0);
+                    int autoStartCount = PreferenceStore.getInstance(MainActivityNew.this).getInt("auto_start_4", 0);
                     // The count stops at 3, the first value that hides the card, so three closes
                     // hide it for good.
-                    if (auto_start <= 2) {
-                        PreferenceStore.getInstance(MainActivityNew.this).putInt("auto_start_4", auto_start + 1);
+                    if (autoStartCount <= 2) {
+                        PreferenceStore.getInstance(MainActivityNew.this).putInt("auto_start_4", autoStartCount + 1);
                     }
                     break;
                 case R.id.auto_start_container:
-                    boolean s = AutoStartHelper.getInstance().getAutoStartPermission(MainActivityNew.this);
-                    int auto_start2 = PreferenceStore.getInstance(MainActivityNew.this).getInt("auto_start_4", 0);
-                    if (!s) {
+                    boolean permissionScreenOpened = AutoStartHelper.getInstance().getAutoStartPermission(MainActivityNew.this);
+                    int openCount = PreferenceStore.getInstance(MainActivityNew.this).getInt("auto_start_4", 0);
+                    if (!permissionScreenOpened) {
                         autoStartCard.setVisibility(View.GONE);
                         AppUtils.logEvent(MainActivityNew.this, "getAutoStartPermission FALSE");
                         // 10 is past the threshold in checkAutoStartCard, so a failed attempt
@@ -201,8 +193,8 @@ public class MainActivityNew extends AppCompatActivity implements NavigationView
                         AppUtils.logEvent(MainActivityNew.this, "getAutoStartPermission TRUE");
                         // A successful launch counts like a close but leaves the card visible for
                         // now.
-                        if (auto_start2 <= 2) {
-                            PreferenceStore.getInstance(MainActivityNew.this).putInt("auto_start_4", auto_start2 + 1);
+                        if (openCount <= 2) {
+                            PreferenceStore.getInstance(MainActivityNew.this).putInt("auto_start_4", openCount + 1);
                         }
                     }
                     break;
@@ -268,10 +260,9 @@ public class MainActivityNew extends AppCompatActivity implements NavigationView
                     startActivity(new Intent(MainActivityNew.this, SettingActivity.class));
                     break;
                 case R.id.main_switch_container:
-                    switchCompat = mainSwitch;
                     // The row tap flips the switch and lets checkedChangeListener do the work, so
                     // a row tap and a direct toggle share one path.
-                    switchCompat.setChecked(!switchCompat.isChecked());
+                    mainSwitch.setChecked(!mainSwitch.isChecked());
                     break;
                 case R.id.main_language_container:
                     showLanguageDialog();
@@ -294,7 +285,7 @@ public class MainActivityNew extends AppCompatActivity implements NavigationView
                         public void onActionSelected(int viewID, int actionID) {
                             // actionID indexes the panel action list. viewID is the container id
                             // passed to the dialog, so it matches one of the three cases below.
-                            ActionItem item = (ActionItem) ActionItems.getPanelActions().get(actionID);
+                            ActionItem item = ActionItems.getPanelActions().get(actionID);
                             switch (viewID) {
                                 case R.id.gesture_long_click_container:
                                     longPressActionText.setText(item.getName());
@@ -394,7 +385,7 @@ public class MainActivityNew extends AppCompatActivity implements NavigationView
 
     public final void changeLanguage(String languageCode, boolean restartService) {
 
-        if (languageCode == "" && restartService) {
+        if (languageCode.isEmpty() && restartService) {
             updateServiceLanguage();
             startActivity(new Intent(this, SplashActivity.class));
             finish();
@@ -482,18 +473,17 @@ public class MainActivityNew extends AppCompatActivity implements NavigationView
     }
 
     public void uninstallApp() {
-        Intent intent = new Intent("android.intent.action.DELETE");
+        Intent intent = new Intent(Intent.ACTION_DELETE);
         intent.setData(Uri.parse("package:" + getPackageName()));
         startActivity(intent);
     }
 
     public final void checkAutoStartCard() {
-        int auto_start = PreferenceStore.getInstance(this).getInt("auto_start_4", 0);
-        boolean checking = AutoStartHelper.getInstance().isAutoStartSupported(this);
-        String cardState = "checkAutoStartCard " + auto_start + " " + checking;
+        int autoStartCount = PreferenceStore.getInstance(this).getInt("auto_start_4", 0);
+        boolean autoStartSupported = AutoStartHelper.getInstance().isAutoStartSupported(this);
         // auto_start_4 counts dismissals. The card stays hidden once the count exceeds 2, or when
         // auto start is not supported on this device.
-        if (auto_start > 2 || !checking) {//skip card
+        if (autoStartCount > 2 || !autoStartSupported) {//skip card
             autoStartCard.setVisibility(View.GONE);
 
         } else {
@@ -563,8 +553,8 @@ public class MainActivityNew extends AppCompatActivity implements NavigationView
         try {
             // POST_NOTIFICATIONS is a runtime permission only from API 33. The result arrives
             // under code 1235 in onRequestPermissionsResult.
-            if (Build.VERSION.SDK_INT > 32) {
-                String[] permission = {"android.permission.POST_NOTIFICATIONS"};
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
+                String[] permission = {Manifest.permission.POST_NOTIFICATIONS};
                 ActivityCompat.requestPermissions(MainActivityNew.this, permission, 1235);
             }
         } catch (Exception ignored) {
@@ -573,11 +563,11 @@ public class MainActivityNew extends AppCompatActivity implements NavigationView
     }
 
      public final void initAdLoadingViews() {
-        adsBoxContainer = (ViewGroup) findViewById(R.id.main_iv_ads_box_container);
+        adsBoxContainer = findViewById(R.id.main_iv_ads_box_container);
         adsBoxContainer.setOnClickListener(clickListener);
 
-        adLoadingView = (LottieAnimationView) findViewById(R.id.lav_ad_loading);
-        adLoadingContainer = (ViewGroup) findViewById(R.id.lav_ad_loading_container);
+        adLoadingView = findViewById(R.id.lav_ad_loading);
+        adLoadingContainer = findViewById(R.id.lav_ad_loading_container);
         adLoadingView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
@@ -610,7 +600,6 @@ public class MainActivityNew extends AppCompatActivity implements NavigationView
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        String resultMessage = "onActivityResult(" + requestCode + "," + resultCode + "," + intent;
         // Request 1234 is the overlay settings screen; the permission decides what follows.
         if (requestCode == 1234) {
             if (!AppUtils.canDrawOverlays(this)) {//if overlays not allowed
@@ -642,10 +631,10 @@ public class MainActivityNew extends AppCompatActivity implements NavigationView
 
         mBottomSheetDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Returning false lets the dialog handle the back key as well, after the activity
                 // has been told to finish.
-                if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     finish();
                 }
                 return false;
@@ -685,7 +674,6 @@ public class MainActivityNew extends AppCompatActivity implements NavigationView
             if (screenRect != null) {
                 PreferenceStore.getInstance(this).putString("key_rect", screenRect.flattenToString());
                 AppUtils.updateService(this);
-                String rectMessage = "Get rect 1 " + screenRect.flattenToString();
             } else {
                 // There is a single retry after 2000 ms. If the rect is still null nothing is
                 // stored, and the next attach to the window tries again.
@@ -694,7 +682,6 @@ public class MainActivityNew extends AppCompatActivity implements NavigationView
                     public void run() {
                         Rect screenRect = ScreenRectHelper.getScreenRect(MainActivityNew.this);
                         if (screenRect != null) {
-                            String rectMessage = "Get rect 2 " + screenRect.flattenToString();
                             PreferenceStore.getInstance(MainActivityNew.this).putString("key_rect", screenRect.flattenToString());
                             AppUtils.updateService(MainActivityNew.this);
                         }
@@ -748,7 +735,7 @@ public class MainActivityNew extends AppCompatActivity implements NavigationView
         AppUtils.logEvent(this, "MainAcitivty Create");
         autoStartCard = findViewById(R.id.auto_start_container);
         checkAutoStartCard();
-        mainSwitch = (SwitchCompat) findViewById(R.id.main_switch_sw_onoff);
+        mainSwitch = findViewById(R.id.main_switch_sw_onoff);
         mainSwitch.setChecked(true);
         // The switch mirrors whether overlays are allowed. When they are not, the switch starts off
         // and the overlay settings screen opens. Its result comes back under request code 1234.
@@ -791,7 +778,7 @@ public class MainActivityNew extends AppCompatActivity implements NavigationView
         checkBrand();
 
         AdsManager.loadInterstitial(this);
-        new BannerAdHelper().showBanner(this, (ViewGroup) findViewById(R.id.adView_container), null, null);
+        new BannerAdHelper().showBanner(this, findViewById(R.id.adView_container), null, null);
 
         // The remote config instance is created and fetched once per process. Later creations read
         // the stored instance directly.
@@ -822,7 +809,7 @@ public class MainActivityNew extends AppCompatActivity implements NavigationView
 
         // A non-empty package name from remote config shows NewPackageDialog on every creation of
         // this activity.
-        if (newPackageName != null && newPackageName != "" && !newPackageName.isEmpty()) {
+        if (newPackageName != null && !newPackageName.isEmpty()) {
             new NewPackageDialog(MainActivityNew.this, newPackageName, newPackageFix).show();
             return;
         }
@@ -913,9 +900,9 @@ public class MainActivityNew extends AppCompatActivity implements NavigationView
     }
 
     public final void updateServiceLanguage() {
-        Intent stopIntent = new Intent(this, LorneRexService.class);
-        stopIntent.setAction("com.truiton.foregroundservice.action.updatelanguage");
-        ContextCompat.startForegroundService(this, stopIntent);
+        Intent languageIntent = new Intent(this, LorneRexService.class);
+        languageIntent.setAction("com.truiton.foregroundservice.action.updatelanguage");
+        ContextCompat.startForegroundService(this, languageIntent);
     }
 
     public final void showRateDialog() {
@@ -928,7 +915,7 @@ public class MainActivityNew extends AppCompatActivity implements NavigationView
             // The floating service is stopped before asking. The result handler for code 1000
             // calls updateService again when the main switch is on.
             stopFloatingService();
-            String[] permissions = {"android.permission.WRITE_EXTERNAL_STORAGE"};
+            String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
             ActivityCompat.requestPermissions(MainActivityNew.this, permissions, 1000);
             // false tells the caller not to proceed; the permission result decides what happens
             // next.
