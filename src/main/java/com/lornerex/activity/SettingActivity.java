@@ -17,7 +17,6 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
@@ -169,9 +168,8 @@ public class SettingActivity extends AppCompatActivity {
           finish();
           return;
         case R.id.main_color_setting_container:
-          final int id = application.getMainColor();
-          String mDialogType = "Background Dialog " + id;
-          ColorDialog dialog = new ColorDialog(SettingActivity.this, android.R.style.Theme_Holo_Dialog_NoActionBar, id);
+          final int mainColor = application.getMainColor();
+          ColorDialog dialog = new ColorDialog(SettingActivity.this, android.R.style.Theme_Holo_Dialog_NoActionBar, mainColor);
           dialog.setDialogSelectListener(new DialogSelectListener() {
             @Override
             public void onSelected(int index) {
@@ -338,11 +336,11 @@ public class SettingActivity extends AppCompatActivity {
   public final void initDarkMode() {
     PreferenceStore pm = PreferenceStore.getInstance(this);
     
-    boolean b = pm.getBoolean("night_mode", false);
-    darkModeSwitch = (SwitchCompat) findViewById(R.id.dark_mode_sw);
+    boolean nightMode = pm.getBoolean("night_mode", false);
+    darkModeSwitch = findViewById(R.id.dark_mode_sw);
     // The checked state is set before the listener is attached, so loading the saved value does
     // not write it back or reapply night mode.
-    darkModeSwitch.setChecked(b);
+    darkModeSwitch.setChecked(nightMode);
     darkModeSwitch.setOnCheckedChangeListener(checkedChangeListener);
     findViewById(R.id.dark_mode_container).setOnClickListener(clickListener);
   }
@@ -353,34 +351,34 @@ public class SettingActivity extends AppCompatActivity {
     animSpeedNames.put(2, getString(R.string.str_anim_speed_normal));
     animSpeedNames.put(3, getString(R.string.str_anim_speed_quick));
     
-    ((LinearLayout) findViewById(R.id.display_setting_anim_5x_container)).setOnClickListener(clickListener);
-    ((LinearLayout) findViewById(R.id.display_setting_anim_10x_container)).setOnClickListener(clickListener);
-    ((LinearLayout) findViewById(R.id.display_setting_anim_20x_container)).setOnClickListener(clickListener);
+    findViewById(R.id.display_setting_anim_5x_container).setOnClickListener(clickListener);
+    findViewById(R.id.display_setting_anim_10x_container).setOnClickListener(clickListener);
+    findViewById(R.id.display_setting_anim_20x_container).setOnClickListener(clickListener);
 
-    animSpeedText = (TextView) findViewById(R.id.display_setting_layout_tv_anim_second);
+    animSpeedText = findViewById(R.id.display_setting_layout_tv_anim_second);
     
-    sizeSeekBar = (SeekBar) findViewById(R.id.display_setting_seekbar_size);
-    alphaSeekBar = (SeekBar) findViewById(R.id.display_setting_seekbar_alpha);
+    sizeSeekBar = findViewById(R.id.display_setting_seekbar_size);
+    alphaSeekBar = findViewById(R.id.display_setting_seekbar_alpha);
     // The listeners are attached before setProgress below. That only triggers the empty
     // onProgressChanged, so initial values are not saved.
     sizeSeekBar.setOnSeekBarChangeListener(seekBarChangeListener);
     alphaSeekBar.setOnSeekBarChangeListener(seekBarChangeListener);
     
-    anim5xRadio = (RadioButton) findViewById(R.id.display_setting_anim_5x);
-    anim10xRadio = (RadioButton) findViewById(R.id.display_setting_anim_10x);
-    anim20xRadio = (RadioButton) findViewById(R.id.display_setting_anim_20x);
+    anim5xRadio = findViewById(R.id.display_setting_anim_5x);
+    anim10xRadio = findViewById(R.id.display_setting_anim_10x);
+    anim20xRadio = findViewById(R.id.display_setting_anim_20x);
     
-    final int x = application.getAnimSpeed();
+    final int animSpeed = application.getAnimSpeed();
     final int size = application.getIconSize();
     final int alpha = application.getIconAlpha();
     
     // -1 means no speed stored yet. It falls back to index 1 ("normal", stored as 2). Otherwise
     // the stored 1 to 3 becomes index 0 to 2. selectAnimSpeed saves the value and starts the
     // service even here.
-    if (x == -1) {
+    if (animSpeed == -1) {
       selectAnimSpeed(1);
     } else {
-      selectAnimSpeed(x - 1);
+      selectAnimSpeed(animSpeed - 1);
     }
     
     // -1 means unset. The defaults of 50 and 35 are only shown and are saved once the user drags.
@@ -396,7 +394,7 @@ public class SettingActivity extends AppCompatActivity {
       findViewById(R.id.card_view_lock_delay).setVisibility(View.VISIBLE);
       boolean isLockDelayAppEnable = AppSettings.getInstance(this)
             .isLockDelayEnabled();
-      lockDelaySwitch = (SwitchCompat) findViewById(R.id.main_lock_delay_sw);
+      lockDelaySwitch = findViewById(R.id.main_lock_delay_sw);
       lockDelaySwitch.setChecked(isLockDelayAppEnable);
       lockDelaySwitch.setOnCheckedChangeListener(checkedChangeListener);
       
@@ -410,8 +408,8 @@ public class SettingActivity extends AppCompatActivity {
   }
   
   public final void initLockScreen() {
-    lockScreenContainer = (RelativeLayout) findViewById(R.id.lockscreen_switch_container);
-    lockScreenSwitch = (SwitchCompat) findViewById(R.id.lockscreen_switch_sw_onoff);
+    lockScreenContainer = findViewById(R.id.lockscreen_switch_container);
+    lockScreenSwitch = findViewById(R.id.lockscreen_switch_sw_onoff);
     lockScreenContainer.setOnClickListener(clickListener);
   }
   
@@ -436,21 +434,21 @@ public class SettingActivity extends AppCompatActivity {
   }
   
   /**
-   * x is 0, 1 or 2. Any other value still stores x + 1 and changes the label but leaves the radio
-   * buttons as they were.
+   * index is 0, 1 or 2. Any other value still stores index + 1 and changes the label but leaves the
+   * radio buttons as they were.
    */
-  public final void selectAnimSpeed(int x) {
-    application.setAnimSpeed(x + 1);
-    animSpeedText.setText(animSpeedNames.get(x + 1));
-    if (x == 0) { // smooth
+  public final void selectAnimSpeed(int index) {
+    application.setAnimSpeed(index + 1);
+    animSpeedText.setText(animSpeedNames.get(index + 1));
+    if (index == 0) { // smooth
       anim5xRadio.setChecked(true);
       anim10xRadio.setChecked(false);
       anim20xRadio.setChecked(false);
-    } else if (x == 1) { // normal
+    } else if (index == 1) { // normal
       anim5xRadio.setChecked(false);
       anim10xRadio.setChecked(true);
       anim20xRadio.setChecked(false);
-    } else if (x == 2) { // quick
+    } else if (index == 2) { // quick
       anim5xRadio.setChecked(false);
       anim10xRadio.setChecked(false);
       anim20xRadio.setChecked(true);
@@ -493,7 +491,6 @@ public class SettingActivity extends AppCompatActivity {
   public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     
-    String message = "onActivityResult(" + requestCode + "," + resultCode + "," + data;
     if (requestCode == 1234) {
     
     } else if (requestCode == 1235) {
@@ -516,7 +513,6 @@ public class SettingActivity extends AppCompatActivity {
         PreferenceStore.getInstance(this)
               .putString("key_rect", rectSave.flattenToString());
         AppUtils.updateService(this);
-        String message = "Get rect 1 " + rectSave.flattenToString();
       } else {
         // If no rect is available at attach time, it retries once after 2000 ms on this thread's
         // looper. If that also fails, nothing is stored and the next attach tries again.
@@ -525,7 +521,6 @@ public class SettingActivity extends AppCompatActivity {
           public void run() {
             Rect rectSave = ScreenRectHelper.getScreenRect(SettingActivity.this);
             if (rectSave != null) {
-              String message = "Get rect 2 " + rectSave.flattenToString();
               PreferenceStore.getInstance(SettingActivity.this)
                     .putString("key_rect", rectSave.flattenToString());
               AppUtils.updateService(SettingActivity.this);
@@ -566,7 +561,7 @@ public class SettingActivity extends AppCompatActivity {
     
     findViewById(R.id.main_language_container).setOnClickListener(clickListener);
     
-    recordingSettingContainer = (ViewGroup) findViewById(R.id.main_recording_setting_container);
+    recordingSettingContainer = findViewById(R.id.main_recording_setting_container);
     recordingSettingContainer.setOnClickListener(clickListener);
     ((View) recordingSettingContainer.getParent()
           .getParent()).setVisibility(View.VISIBLE);
