@@ -181,14 +181,14 @@ public class MainSettingActivity extends AppCompatActivity {
      */
     public static void logCodecCapabilities(MediaCodecInfo[] codecInfos, String mediaType) {
         
-        for (MediaCodecInfo tmp : codecInfos) {
+        for (MediaCodecInfo codecInfo : codecInfos) {
             
             StringBuilder builder = new StringBuilder(512);
-            MediaCodecInfo.CodecCapabilities cap = tmp.getCapabilitiesForType(mediaType);
-            tmp.getSupportedTypes().toString();
+            MediaCodecInfo.CodecCapabilities cap = codecInfo.getCapabilitiesForType(mediaType);
+            codecInfo.getSupportedTypes().toString();
             
-            builder.append("Encoder '").append(tmp.getName()).append('\'');
-            builder.append("\n  supported : ").append(Arrays.toString(tmp.getSupportedTypes()));
+            builder.append("Encoder '").append(codecInfo.getName()).append('\'');
+            builder.append("\n  supported : ").append(Arrays.toString(codecInfo.getSupportedTypes()));
             MediaCodecInfo.VideoCapabilities vidCap = cap.getVideoCapabilities();
             if (vidCap != null) {
                 builder.append("\n  Video capabilities:");
@@ -198,10 +198,10 @@ public class MainSettingActivity extends AppCompatActivity {
                 builder.append("\n  Bitrate: ").append(vidCap.getBitrateRange());
                 
                 if (MediaFormat.MIMETYPE_VIDEO_AVC.equals(mediaType)) {
-                    MediaCodecInfo.CodecProfileLevel[] codecPLevels = cap.profileLevels;
+                    MediaCodecInfo.CodecProfileLevel[] profileLevels = cap.profileLevels;
                     builder.append("\n  Profile-levels: ");
-                    for (MediaCodecInfo.CodecProfileLevel PLevel : codecPLevels) {
-                        builder.append("\n  ").append(CodecUtils.profileLevelToString(PLevel));
+                    for (MediaCodecInfo.CodecProfileLevel profileLevel : profileLevels) {
+                        builder.append("\n  ").append(CodecUtils.profileLevelToString(profileLevel));
                     }
                 }
                 
@@ -280,7 +280,7 @@ public class MainSettingActivity extends AppCompatActivity {
         if (bitrates.contains(128000)) {
             targetBitRate = 128000;
         } else {
-            targetBitRate = bitrates.getUpper().intValue() / 2;
+            targetBitRate = bitrates.getUpper() / 2;
         }
         
         PreferenceStore.getInstance(MainSettingActivity.this).putInt("value_audio_bit_rate", targetBitRate);
@@ -312,10 +312,10 @@ public class MainSettingActivity extends AppCompatActivity {
         }
         // The resource value must have the form "AxB", or this throws. Only the second part is
         // used, as the short side.
-        String[] a = resolutionValues[index].split("x");
-        if (a.length != 2)
+        String[] parts = resolutionValues[index].split("x");
+        if (parts.length != 2)
             throw new IllegalArgumentException();
-        int screenWidth = Integer.parseInt(a[1]);
+        int screenWidth = Integer.parseInt(parts[1]);
         
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -329,23 +329,21 @@ public class MainSettingActivity extends AppCompatActivity {
         int navBarHeight = 0;
         // If the system has no such dimen, getIdentifier returns 0, and getDimensionPixelSize then
         // throws Resources.NotFoundException.
-        int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
-        int resourceId1 = getResources().getIdentifier("navigation_bar_height", "dimen", "android");
-        statusBarHeight = getResources().getDimensionPixelSize(resourceId);
-        navBarHeight = getResources().getDimensionPixelSize(resourceId1);
+        int statusBarResourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
+        int navBarResourceId = getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+        statusBarHeight = getResources().getDimensionPixelSize(statusBarResourceId);
+        navBarHeight = getResources().getDimensionPixelSize(navBarResourceId);
         // Full screen height includes the navigation bar, and the status bar on notched devices
         height = navBarHeight + height;
         if (PreferenceStore.getInstance(this).getBoolean("key_is_notch", false)) {
             height += statusBarHeight;
         }
-        String a1 = "screen " + width + " " + height + " " + realMetrics.heightPixels + " " + statusBarHeight + " " + navBarHeight;
         
         // Height is scaled to the screen's aspect ratio and rounded up. For example, a value of
         // "1280x720" with a 1080-pixel-wide screen whose full height is 2340 gives 720 * 2340 /
         // 1080 = 1560.
         int screenHeight = (int) Math.ceil((double) screenWidth * height / width);
         
-        String a2 = "isSizeSupported " + screenWidth + " " + screenHeight + " " + videoCapabilities.getSupportedWidths() + " " + videoCapabilities.getSupportedHeights();
         // The size is accepted if the codec supports it in either orientation. It is rejected only
         // when both orientations fail.
         if (!videoCapabilities.isSizeSupported(screenWidth, screenHeight) &&
@@ -357,8 +355,6 @@ public class MainSettingActivity extends AppCompatActivity {
                 !videoCapabilities.areSizeAndRateSupported(screenHeight, screenWidth, this.frameRate)) {
             showToast(getString(R.string.codec_unsupported_size_with_framerate), screenWidth, screenHeight, this.frameRate);
         } else {
-            
-            String string1 = "screen ok " + screenWidth + " " + screenHeight;
             
             this.resolutionIndex = index;
             // This is stored as "height x width", for example "1560x720". onFrameRateSelected
@@ -400,12 +396,12 @@ public class MainSettingActivity extends AppCompatActivity {
         
         // This expects resolution to hold two parts separated by 'x'. It holds the raw resource
         // value until onResolutionSelected succeeds.
-        String[] a = resolution.split("x");
-        if (a.length != 2) {
+        String[] parts = resolution.split("x");
+        if (parts.length != 2) {
             throw new IllegalArgumentException();
         }
-        int screenHeight = Integer.parseInt(a[0]);
-        int screenWidth = Integer.parseInt(a[1]);
+        int screenHeight = Integer.parseInt(parts[0]);
+        int screenWidth = Integer.parseInt(parts[1]);
         
         // The frame rate is checked alone first, then together with the stored size. The combined
         // check uses only the stored orientation.
@@ -484,7 +480,6 @@ public class MainSettingActivity extends AppCompatActivity {
                     MediaCodecInfo.CodecCapabilities codecCaps = codecInfo.getCapabilitiesForType(MediaFormat.MIMETYPE_VIDEO_AVC);
                     videoCapabilities = codecCaps.getVideoCapabilities();
                 }
-                String codecName = "codecName " + videoEncoder;
                 // Once the name is persisted, later launches take the else branch and look the
                 // codec up by name.
                 PreferenceStore.getInstance(this).putString("video_encoder", codecInfos[0].getName());
@@ -500,22 +495,20 @@ public class MainSettingActivity extends AppCompatActivity {
             
             // The AAC encoder is taken from the first element too. Its bitrate and sample rate are
             // derived and stored for later recording.
-            CodecUtils.loadEncoders(MediaFormat.MIMETYPE_AUDIO_AAC, numberCodecInfo -> {
-                logCodecCapabilities(numberCodecInfo, MediaFormat.MIMETYPE_AUDIO_AAC);
+            CodecUtils.loadEncoders(MediaFormat.MIMETYPE_AUDIO_AAC, codecInfos -> {
+                logCodecCapabilities(codecInfos, MediaFormat.MIMETYPE_AUDIO_AAC);
                 
-                audioEncoder = numberCodecInfo[0].getName();
-                String acodecName = "audioCodecName " + this.audioEncoder;
-                PreferenceStore.getInstance(this).putString("audio_encoder", numberCodecInfo[0].getName());
+                audioEncoder = codecInfos[0].getName();
+                PreferenceStore.getInstance(this).putString("audio_encoder", codecInfos[0].getName());
                 PreferenceStore.getInstance(this).putString("audio_encoder", audioEncoder);
-                final MediaCodecInfo.CodecCapabilities ccap = numberCodecInfo[0].getCapabilitiesForType(MediaFormat.MIMETYPE_AUDIO_AAC);
-                storeAudioBitrate(ccap);
-                storeAudioSampleRate(ccap);
+                final MediaCodecInfo.CodecCapabilities codecCaps = codecInfos[0].getCapabilitiesForType(MediaFormat.MIMETYPE_AUDIO_AAC);
+                storeAudioBitrate(codecCaps);
+                storeAudioSampleRate(codecCaps);
                 
             });
             
             
         } else {
-            String codecName = "codecName " + this.videoEncoder;
             MediaCodecInfo codecInfo = findCodecByName(videoEncoder);
             if (codecInfo != null) {
                 MediaCodecInfo.CodecCapabilities codecCaps = codecInfo.getCapabilitiesForType(MediaFormat.MIMETYPE_VIDEO_AVC);
