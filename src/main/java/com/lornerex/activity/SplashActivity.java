@@ -42,11 +42,11 @@ public class SplashActivity extends AppCompatActivity {
         startAnimations();
         // Ad-free users wait 1000 ms. Others wait 6000 ms, which gives the interstitial loaded
         // next time to load.
-        int st;
+        int delayMillis;
         if(AppSettings.getInstance(this).isAdFree()){
-            st = 1000;
+            delayMillis = 1000;
         }else {
-            st = 6000;
+            delayMillis = 6000;
         }
         AdsManager.loadInterstitial(this);
         new Handler().postDelayed(new Runnable() {
@@ -75,7 +75,7 @@ public class SplashActivity extends AppCompatActivity {
                     ActivityTransitions.animateSlideIn(SplashActivity.this);
                 }
             }
-        }, st);
+        }, delayMillis);
 
     }
 
